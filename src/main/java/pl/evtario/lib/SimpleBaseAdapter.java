@@ -1,0 +1,23 @@
+package pl.evtario.lib;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
+
+	abstract public T getItem(int position);
+	
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		View v = getView(position, getItemId(position), getItem(position), getItemViewType(position), convertView, parent);
+		return v;
+	}
+	
+	abstract public View getView(int position, long itemId, T item, int type, View convertView, ViewGroup parent);
+
+}
