@@ -196,7 +196,7 @@ class KolekturyMapScreen : AbstractScreen(), ClusterManager.Callbacks<MapItem> {
             // Zooms so every item in the cluster fits, padded by map_margin, over 500 ms.
             // Returning true consumes the click.
             for (item in cluster.items) {
-                builder.include(item.kolektura.position)
+                builder.include(item.kolektura.getPosition())
             }
             gMap.animateCamera(
                 CameraUpdateFactory.newLatLngBounds(

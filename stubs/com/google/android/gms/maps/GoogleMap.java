@@ -1,0 +1,66 @@
+/*
+ * Stand-in for Google Maps' GoogleMap: no tiles are drawn; it keeps the camera position, computed
+ * from each CameraUpdate and the size of its MapView, and tells the idle listener when the camera
+ * stops.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class GoogleMap {
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    private final MapView view;
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
+    private boolean myLocationEnabled;
+    private OnCameraIdleListener onCameraIdleListener;
+
+    GoogleMap(MapView view) {
+        this.view = view;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.move.apply(view.getWidth(), view.getHeight(), view.getResources().getDisplayMetrics().density);
+        if (onCameraIdleListener != null) {
+            onCameraIdleListener.onCameraIdle();
+        }
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    /** The move lands at once; the callback is told it finished. */
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+}
