@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.evtario.lib.CalendarFields;
 import pl.welveza.mlotto.activities.MainActivity;
@@ -48,10 +52,13 @@ public class LaunchTest {
         preferences().edit().putInt("lauchCounter", -1).commit();
         app.getSettings().initialize();
 
+        // The splash timer is held until Back is pressed, so a slow start cannot outrun it.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         SplashActivity splash = AppRunner.startSplash().get();
         assertEquals(-1, preferences().getInt("lauchCounter", 0));
         splash.onBackPressed();
-        AppRunner.sleep(1300);
+        held.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(splash.isFinishing());
