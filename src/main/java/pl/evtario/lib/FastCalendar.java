@@ -17,7 +17,8 @@ public class FastCalendar {
 
     public static long currentTimeMillis() {
         TimeZone tz = TimeZone.getDefault();
-        return System.currentTimeMillis() + tz.getRawOffset() + tz.getDSTSavings();
+        long now = System.currentTimeMillis();
+        return now + tz.getOffset(now);
     }
 
     public static CalendarFields getTimeFields(long mSecsSrc) {

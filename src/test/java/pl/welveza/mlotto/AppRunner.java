@@ -8,7 +8,11 @@ import android.os.Looper;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import pl.welveza.mlotto.activities.MainActivity;
 import pl.welveza.mlotto.activities.SplashActivity;
@@ -52,10 +56,15 @@ public final class AppRunner {
     /** Runs the main looper until the app's task queue is empty and stays so. */
     public static void idle(MainActivity activity) {
         LottoApp app = (LottoApp) activity.getApplication();
+        waitUntil(() -> app.getTasksExecutor().getAllTaskCount() == 0);
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition has held five rounds running. */
+    public static void waitUntil(BooleanSupplier condition) {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = app.getTasksExecutor().getAllTaskCount() == 0 ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            quiet = condition.getAsBoolean() ? quiet + 1 : 0;
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
