@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import pl.evtario.lib.MessageBox;
 import pl.welveza.mlotto.activities.MainActivity;
 import pl.welveza.mlotto.activities.SplashActivity;
 import pl.welveza.mlotto.main.LottoApp;
@@ -31,6 +32,8 @@ public final class AppRunner {
     }
 
     public static ActivityController<SplashActivity> startSplash() {
+        // A message box left open by an earlier test in this JVM would block the app's own.
+        MessageBox.setMessageAlreadyShown(false);
         // Android creates the providers that the manifest names before the app starts.
         Robolectric.setupContentProvider(PicassoProvider.class, "pl.welveza.mlotto.com.squareup.picasso");
         return Robolectric.buildActivity(SplashActivity.class).setup();

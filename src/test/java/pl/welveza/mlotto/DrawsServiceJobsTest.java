@@ -35,7 +35,6 @@ import java.util.List;
 
 import drawservice.DrawsService;
 import pl.evtario.lib.DatePickerExtendedDialog;
-import pl.evtario.lib.MessageBox;
 import pl.welveza.mlotto.activities.MainActivity;
 import pl.welveza.mlotto.main.LottoApp;
 import pl.welveza.mlotto.screens.ContactFormScreen;
@@ -54,7 +53,6 @@ public class DrawsServiceJobsTest {
 
     @Before
     public void startStandIn() throws IOException {
-        MessageBox.setMessageAlreadyShown(false);
         standIn = new DrawsService(new File(DrawsService.FOLDER, "draws.txt"));
         port = standIn.start(0);
         AppRunner.useProxyPort(port);
