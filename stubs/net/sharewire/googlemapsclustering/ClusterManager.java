@@ -1,7 +1,8 @@
 /*
  * Stand-in for the clustering library's ClusterManager (not served). Each time the camera stops
  * it groups the items by a grid of GRID_DP squares laid over the Web Mercator world at the current
- * zoom, so clusters split as the map zooms in. Nothing is drawn.
+ * zoom, so clusters split as the map zooms in, and puts one marker on the map for each: a cluster's
+ * shows its item count, a lone item's its title. A marker tap goes to the callbacks.
  */
 package net.sharewire.googlemapsclustering;
 
@@ -9,7 +10,12 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,11 +32,19 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     private final GoogleMap map;
     private List<T> items = new ArrayList<>();
-    private List<Cluster<T>> clusters = new ArrayList<>();
+    private final Map<Marker, Cluster<T>> markers = new HashMap<>();
     private Callbacks<T> callbacks;
 
     public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
+        map.setOnMarkerClickListener(marker -> {
+            Cluster<T> cluster = markers.get(marker);
+            if (cluster == null || callbacks == null) {
+                return false;
+            }
+            return cluster.getItems().size() > 1 ? callbacks.onClusterClick(cluster)
+                    : callbacks.onClusterItemClick(cluster.getItems().get(0));
+        });
     }
 
     public void setCallbacks(Callbacks<T> callbacks) {
@@ -53,10 +67,15 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
             String key = (long) Math.floor(x * cells) + ":" + (long) Math.floor(y * cells);
             grid.computeIfAbsent(key, k -> new ArrayList<>()).add(item);
         }
-        List<Cluster<T>> result = new ArrayList<>();
-        for (List<T> cell : grid.values()) {
-            result.add(new Cluster<>(cell));
+        for (Marker marker : markers.keySet()) {
+            marker.remove();
         }
-        clusters = result;
+        markers.clear();
+        for (List<T> cell : grid.values()) {
+            Cluster<T> cluster = new Cluster<>(cell);
+            String title = cell.size() > 1 ? String.valueOf(cell.size()) : cell.get(0).getTitle();
+            markers.put(map.addMarker(new MarkerOptions()
+                    .position(new LatLng(cluster.getLatitude(), cluster.getLongitude())).title(title)), cluster);
+        }
     }
 }

@@ -1,17 +1,23 @@
 /*
  * Stand-in for Google Maps' GoogleMap: no tiles are drawn; it keeps the camera position, computed
- * from each CameraUpdate and the size of its MapView, and tells the idle listener when the camera
- * stops.
+ * from each CameraUpdate and the size of its MapView, tells the idle listener when the camera
+ * stops, and has its MapView show the markers as tappable labels.
  */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 public final class GoogleMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface CancelableCallback {
@@ -24,6 +30,7 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
     private boolean myLocationEnabled;
     private OnCameraIdleListener onCameraIdleListener;
+    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -35,6 +42,7 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.move.apply(view.getWidth(), view.getHeight(), view.getResources().getDisplayMetrics().density);
+        view.placeMarkers();
         if (onCameraIdleListener != null) {
             onCameraIdleListener.onCameraIdle();
         }
@@ -62,5 +70,19 @@ public final class GoogleMap {
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        view.showMarker(marker, () -> {
+            if (onMarkerClickListener != null) {
+                onMarkerClickListener.onMarkerClick(marker);
+            }
+        });
+        return marker;
     }
 }

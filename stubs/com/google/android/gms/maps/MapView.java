@@ -1,13 +1,21 @@
 /*
  * Stand-in for Google Maps' MapView: a plain view that hands its GoogleMap stand-in to each
- * getMapAsync callback on the main thread once onCreate has run.
+ * getMapAsync callback on the main thread once onCreate has run, and shows each marker as a label
+ * placed by the Web Mercator projection of the camera.
  */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 public class MapView extends FrameLayout {
 
@@ -27,6 +35,31 @@ public class MapView extends FrameLayout {
             throw new IllegalStateException("onCreate must come before getMapAsync");
         }
         post(() -> callback.onMapReady(map));
+    }
+
+    void showMarker(Marker marker, Runnable onClick) {
+        TextView label = new TextView(getContext());
+        label.setText(marker.getTitle());
+        label.setTag(marker);
+        label.setBackgroundColor(Color.WHITE);
+        label.setTextColor(Color.BLACK);
+        label.setOnClickListener(v -> onClick.run());
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        marker.setOnRemove(() -> removeView(label));
+        placeMarkers();
+    }
+
+    /** Puts every marker label where its position falls at the current camera. */
+    void placeMarkers() {
+        CameraPosition camera = map.getCameraPosition();
+        double scale = 256 * Math.pow(2, camera.zoom) * getResources().getDisplayMetrics().density;
+        for (int i = 0; i < getChildCount(); i++) {
+            LatLng position = ((Marker) getChildAt(i).getTag()).getPosition();
+            View label = getChildAt(i);
+            label.setTranslationX((float) ((position.longitude - camera.target.longitude) / 360 * scale + getWidth() / 2.0));
+            label.setTranslationY((float) ((CameraUpdateFactory.mercatorY(position.latitude)
+                    - CameraUpdateFactory.mercatorY(camera.target.latitude)) * scale + getHeight() / 2.0));
+        }
     }
 
     public void onResume() {

@@ -1,0 +1,156 @@
+package pl.welveza.mlotto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.welveza.mlotto.activities.MainActivity;
+import pl.welveza.mlotto.screens.map.KolekturyMapScreen;
+
+/** The outlet map, opened from the bottom bar as a user opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private static MainActivity launchOnLottoWins() {
+        AppRunner.useProxyPort(9);
+        MainActivity main = AppRunner.launch();
+        main.findViewById(R.id.top_bar_button_1).performClick();
+        AppRunner.idle(main);
+        main.findViewById(R.id.bottom_bar_button_2).performClick();
+        AppRunner.idle(main);
+        return main;
+    }
+
+    private static MapView openMap(MainActivity main) {
+        main.findViewById(R.id.bottom_bar_button_4).performClick();
+        AppRunner.idle(main);
+        MapView mapView = main.findViewById(R.id.mapView);
+        AppRunner.waitUntil(() -> mapView.getChildCount() > 0);
+        return mapView;
+    }
+
+    private static GoogleMap map(MapView mapView) {
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        AppRunner.waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static List<TextView> markers(MapView mapView) {
+        List<TextView> markers = new ArrayList<>();
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            markers.add((TextView) mapView.getChildAt(i));
+        }
+        return markers;
+    }
+
+    @Test
+    public void outletsAreClusteredByZoomAClusterTapZoomsToItAndBackRestoresTheGameAndMode() {
+        MainActivity main = launchOnLottoWins();
+        MapView mapView = openMap(main);
+        GoogleMap map = map(mapView);
+
+        assertEquals(View.GONE, main.getBottomBar().getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main") instanceof KolekturyMapScreen);
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(new LatLng(52.22983, 21.01175), camera.target);
+        assertEquals(15f, camera.zoom, 0f);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        // Close in, each of the eight outlets stands alone.
+        assertEquals(8, markers(mapView).size());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52, 19), 6));
+        AppRunner.idle(main);
+        TextView warsaw = null;
+        int outlets = 0;
+        for (TextView marker : markers(mapView)) {
+            boolean cluster = marker.getText().toString().matches("[0-9]+");
+            outlets += cluster ? Integer.parseInt(marker.getText().toString()) : 1;
+            warsaw = marker.getText().toString().equals("3") ? marker : warsaw;
+        }
+        assertEquals(8, outlets);
+        assertEquals(5, markers(mapView).size());
+
+        warsaw.performClick();
+        AppRunner.idle(main);
+        camera = map.getCameraPosition();
+        assertTrue(camera.target.latitude > 52.227 && camera.target.latitude < 52.233);
+        assertTrue(camera.target.longitude > 21.004 && camera.target.longitude < 21.015);
+        assertTrue(camera.zoom > 12 && camera.zoom < 16);
+
+        main.onBackPressed();
+        AppRunner.idle(main);
+        assertEquals(View.VISIBLE, main.getBottomBar().getVisibility());
+        assertEquals(0, main.getTopBar().getButtonSelected());
+        assertEquals(1, main.getCurrentMode());
+        assertTrue(main.findViewById(R.id.bottom_bar_button_2).isSelected());
+
+        openMap(main);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void withThePermissionTheMapCentresOnTheDeviceAndFollowsAFreshFix() {
+        MainActivity main = launchOnLottoWins();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(50.06);
+        last.setLongitude(19.94);
+        last.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+
+        GoogleMap map = map(openMap(main));
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals(new LatLng(50.06, 19.94), map.getCameraPosition().target);
+        assertEquals(PackageManager.PERMISSION_GRANTED, main.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        Location fresh = new Location(LocationManager.GPS_PROVIDER);
+        fresh.setLatitude(54.35);
+        fresh.setLongitude(18.65);
+        fresh.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fresh);
+        AppRunner.idle(main);
+        assertEquals(new LatLng(54.35, 18.65), map.getCameraPosition().target);
+        assertEquals(15f, map.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void aLastFixAtZeroCountsAsNoneAndTheMapStaysOnTheDefaultCentre() {
+        MainActivity main = launchOnLottoWins();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location zero = new Location(LocationManager.GPS_PROVIDER);
+        zero.setLatitude(0.0);
+        zero.setLongitude(19.94);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, zero);
+
+        GoogleMap map = map(openMap(main));
+        assertEquals(new LatLng(52.22983, 21.01175), map.getCameraPosition().target);
+    }
+}
