@@ -1,0 +1,198 @@
+package pl.evtario.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import pl.evtario.lib.xml.XmlParser;
+import pl.evtario.lib.xml.XmlPullHelper;
+import pl.evtario.lib.xml.XmlTag;
+import pl.welveza.mlotto.R;
+import pl.welveza.mlotto.activities.SplashActivity;
+
+/** The helper library's public calls that the app does not use yet. */
+@RunWith(RobolectricTestRunner.class)
+public class HelperLibraryTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void encryptionRoundTripsWithTheDeviceIdAsSalt() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+        String secret = SimpleEncryptLib.encrypt(context, "Zażółć gęślą jaźń");
+        assertNotEquals("Zażółć gęślą jaźń", secret);
+        assertEquals("Zażółć gęślą jaźń", SimpleEncryptLib.decrypt(context, secret));
+
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
+        assertNotEquals(secret, SimpleEncryptLib.encrypt(context, "Zażółć gęślą jaźń"));
+    }
+
+    @Test
+    public void xmlParserBuildsTheTagTree() {
+        XmlTag root = XmlParser.parseXml("<wyniki gra=\"lotto\"><los nr=\"1\">3,11</los><los nr=\"2\">5,12</los><info>x</info></wyniki>");
+
+        assertEquals("wyniki", root.name);
+        assertEquals("lotto", root.attributes.get("gra"));
+        assertEquals(3, root.tags.size());
+        assertEquals("2", root.tags.get(1).attributes.get("nr"));
+        assertEquals("5,12", root.tags.get(1).text);
+        assertSame(root.tags.get(0), root.findTagByName("los"));
+        assertNull(root.findTagByName("brak"));
+        root.dump();
+        assertNull(XmlParser.parseXml("<niedomknięty>"));
+    }
+
+    private static XmlPullParser parserAtFirstChild(String xml) throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(new StringReader(xml));
+        parser.nextTag();
+        parser.nextTag();
+        return parser;
+    }
+
+    @Test
+    public void xmlGoToFindsATagInsideTheCurrentElementOnlyWhenAsked() throws Exception {
+        String xml = "<a><b><c/></b><d/></a>";
+
+        assertFalse(XmlParserLib.xmlGoTo(parserAtFirstChild(xml), XmlPullParser.START_TAG, "d"));
+        XmlPullParser anywhere = parserAtFirstChild(xml);
+        assertTrue(XmlParserLib.xmlGoTo(anywhere, XmlPullParser.START_TAG, "d", false));
+        assertEquals("d", anywhere.getName());
+
+        XmlPullHelper helper = new XmlPullHelper();
+        assertTrue(helper.xmlGoTo(parserAtFirstChild(xml), XmlPullParser.START_TAG, "c"));
+        assertFalse(helper.xmlGoTo(parserAtFirstChild(xml), XmlPullParser.START_TAG, "d"));
+        assertTrue(helper.xmlGoTo(parserAtFirstChild(xml), XmlPullParser.START_TAG, "d", false));
+    }
+
+    private static Location fix(String provider, double latitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(19.0);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void doubleLocationManagerForwardsBothProvidersAndPrefersAnAvailableGpsFix() {
+        List<Location> forwarded = new ArrayList<>();
+        DoubleLocationManager manager = new DoubleLocationManager();
+        manager.setLocationListener(forwarded::add);
+        manager.startGPSLocating(context);
+        manager.startNetworkLocating(context);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+        shadowOf(locationManager).simulateLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 52.0));
+        shadowOf(locationManager).simulateLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 50.0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, forwarded.size());
+        assertEquals(52.0, manager.getLastBestLocation().getLatitude(), 0);
+
+        // Android 10 and later send no status changes; this is the call that an older one made.
+        LocationListener gps = ReflectionHelpers.getField(manager, "gpsLinstener");
+        gps.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
+        assertEquals(50.0, manager.getLastBestLocation().getLatitude(), 0);
+        manager.stopGPSLocating();
+        manager.stopNetworkLocating();
+    }
+
+    @Test
+    public void simpleBaseAdapterHandsTheItemAndItsTypeToTheTypedGetView() {
+        SimpleBaseAdapter<String> adapter = new SimpleBaseAdapter<String>() {
+            private final String[] items = {"Lotto", "Mini"};
+
+            @Override
+            public String getItem(int position) {
+                return items[position];
+            }
+
+            @Override
+            public int getCount() {
+                return items.length;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return position + 5;
+            }
+
+            @Override
+            public View getView(int position, long itemId, String item, int type, View convertView, ViewGroup parent) {
+                TextView view = new TextView(parent.getContext());
+                view.setText(position + ":" + itemId + ":" + item + ":" + type);
+                return view;
+            }
+        };
+
+        View view = adapter.getView(1, null, new FrameLayout(context));
+        assertEquals("1:1:Mini:6", ((TextView) view).getText().toString());
+    }
+
+    @Test
+    public void unexpectedErrorsSayNoInternetWhenOffline() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
+        MessageBox.setMessageAlreadyShown(false);
+        AlertDialog online = MessageBox.showUnexpectedError(activity, new IllegalStateException("x"), null);
+        assertTrue(messageOf(online).startsWith(activity.getString(R.string.error_unexpected)));
+        online.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(InternetMonitor.haveInternet(activity));
+        AlertDialog offline = MessageBox.showUnexpectedError(activity, new IllegalStateException("x"), null);
+        assertEquals(activity.getString(R.string.error_no_internet), messageOf(offline));
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void fastCalendarUsesTheZonesOffsetOfNowOutsideSummerTime() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            // Whichever of the two is outside its summer time now.
+            TimeZone warsaw = TimeZone.getTimeZone("Europe/Warsaw");
+            TimeZone zone = warsaw.inDaylightTime(new java.util.Date()) ? TimeZone.getTimeZone("Australia/Sydney") : warsaw;
+            TimeZone.setDefault(zone);
+            long before = System.currentTimeMillis();
+            long local = FastCalendar.currentTimeMillis();
+            long offset = local - before;
+            assertTrue(Math.abs(offset - zone.getOffset(before)) < 1000);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+}
