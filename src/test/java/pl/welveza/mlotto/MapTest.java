@@ -114,27 +114,33 @@ public class MapTest {
         assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Grants the location permission and gives the device a last fix. */
+    private static LocationManager grantWithLastFix(MainActivity main, Location last) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        return locationManager;
+    }
+
     @Test
     public void withThePermissionTheMapCentresOnTheDeviceAndFollowsAFreshFix() {
         MainActivity main = launchOnLottoWins();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        Location last = new Location(LocationManager.GPS_PROVIDER);
-        last.setLatitude(50.06);
-        last.setLongitude(19.94);
-        last.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        LocationManager locationManager = grantWithLastFix(main, fix(50.06, 19.94));
 
         GoogleMap map = map(openMap(main));
         assertTrue(map.isMyLocationEnabled());
         assertEquals(new LatLng(50.06, 19.94), map.getCameraPosition().target);
         assertEquals(PackageManager.PERMISSION_GRANTED, main.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
 
-        Location fresh = new Location(LocationManager.GPS_PROVIDER);
-        fresh.setLatitude(54.35);
-        fresh.setLongitude(18.65);
-        fresh.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fresh);
+        shadowOf(locationManager).simulateLocation(fix(54.35, 18.65));
         AppRunner.idle(main);
         assertEquals(new LatLng(54.35, 18.65), map.getCameraPosition().target);
         assertEquals(15f, map.getCameraPosition().zoom, 0f);
@@ -143,12 +149,7 @@ public class MapTest {
     @Test
     public void aLastFixAtZeroCountsAsNoneAndTheMapStaysOnTheDefaultCentre() {
         MainActivity main = launchOnLottoWins();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        Location zero = new Location(LocationManager.GPS_PROVIDER);
-        zero.setLatitude(0.0);
-        zero.setLongitude(19.94);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, zero);
+        grantWithLastFix(main, fix(0.0, 19.94));
 
         GoogleMap map = map(openMap(main));
         assertEquals(new LatLng(52.22983, 21.01175), map.getCameraPosition().target);
