@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
-
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
