@@ -180,6 +180,25 @@ public class HelperLibraryTest {
     }
 
     @Test
+    public void datePickerClampsFutureDatesToTodayAndEarlyYearsToTheFirstOf1957() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
+        int[] picked = new int[3];
+        DatePickerExtendedDialog dialog = new DatePickerExtendedDialog(activity,
+                (view, year, month, day) -> picked[0] = year * 10000 + (month + 1) * 100 + day, 2020, 5, 15);
+        dialog.show();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+
+        dialog.updateDate(today.get(java.util.Calendar.YEAR) + 1, 11, 31);
+        dialog.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(today.get(java.util.Calendar.YEAR) * 10000 + (today.get(java.util.Calendar.MONTH) + 1) * 100
+                + today.get(java.util.Calendar.DAY_OF_MONTH), picked[0]);
+
+        dialog.updateDate(1900, 6, 20);
+        dialog.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(19570101, picked[0]);
+    }
+
+    @Test
     public void fastCalendarUsesTheZonesOffsetOfNowOutsideSummerTime() {
         TimeZone saved = TimeZone.getDefault();
         try {

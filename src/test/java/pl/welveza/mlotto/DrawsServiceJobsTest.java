@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -149,7 +150,7 @@ public class DrawsServiceJobsTest {
     }
 
     @Test
-    public void resultsPagesShowTheLatestDrawsAndRefreshTellsWhenNothingChanged() {
+    public void resultsPagesShowTheLatestDrawsTheBannerOpensTheGamesPageAndRefreshTellsWhenNothingChanged() {
         MainActivity main = AppRunner.launch();
         String[][] expected = {
                 {"3", "11", "18", "27", "36", "49"},
@@ -169,6 +170,8 @@ public class DrawsServiceJobsTest {
         }
 
         click(main, GAME_BUTTONS[0]);
+        page(main).findViewById(R.id.screen_results_banner_container).performClick();
+        assertEquals(main.getString(R.string.gameBannerUrlLotto), shadowOf(main).getNextStartedActivity().getDataString());
         View refresh = page(main).findViewById(R.id.screen_results_refresh_2);
         refresh.performClick();
         AppRunner.idle(main);
