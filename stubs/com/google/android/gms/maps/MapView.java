@@ -46,20 +46,23 @@ public class MapView extends FrameLayout {
         label.setOnClickListener(v -> onClick.run());
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         marker.setOnRemove(() -> removeView(label));
-        placeMarkers();
+        place(label);
     }
 
     /** Puts every marker label where its position falls at the current camera. */
     void placeMarkers() {
+        for (int i = 0; i < getChildCount(); i++) {
+            place(getChildAt(i));
+        }
+    }
+
+    private void place(View label) {
         CameraPosition camera = map.getCameraPosition();
         double scale = 256 * Math.pow(2, camera.zoom) * getResources().getDisplayMetrics().density;
-        for (int i = 0; i < getChildCount(); i++) {
-            LatLng position = ((Marker) getChildAt(i).getTag()).getPosition();
-            View label = getChildAt(i);
-            label.setTranslationX((float) ((position.longitude - camera.target.longitude) / 360 * scale + getWidth() / 2.0));
-            label.setTranslationY((float) ((CameraUpdateFactory.mercatorY(position.latitude)
-                    - CameraUpdateFactory.mercatorY(camera.target.latitude)) * scale + getHeight() / 2.0));
-        }
+        LatLng position = ((Marker) label.getTag()).getPosition();
+        label.setTranslationX((float) ((position.longitude - camera.target.longitude) / 360 * scale + getWidth() / 2.0));
+        label.setTranslationY((float) ((CameraUpdateFactory.mercatorY(position.latitude)
+                - CameraUpdateFactory.mercatorY(camera.target.latitude)) * scale + getHeight() / 2.0));
     }
 
     public void onResume() {
