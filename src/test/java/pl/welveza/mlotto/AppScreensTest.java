@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +99,27 @@ public class AppScreensTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void inLandscapeTheBarStandsBesideThePagesAndItsButtonsSwitchTheMode() {
+        MainActivity main = launch();
+        View bar = main.getBottomBar();
+        View pages = (View) main.findViewById(R.id.view_pager).getParent();
+
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(bar.getLeft() >= pages.getRight());
+        assertEquals(pages.getHeight(), bar.getHeight());
+        for (int id : new int[]{R.id.bottom_bar_button_1, R.id.bottom_bar_button_2, R.id.bottom_bar_button_3, R.id.bottom_bar_button_4}) {
+            View button = main.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getHeight() >= bar.getHeight() / 5);
+            assertTrue(button.findViewById(R.id.bottom_button_label).getBottom() <= button.getHeight());
+        }
+
+        click(main, R.id.bottom_bar_button_2);
+        assertEquals(1, main.getCurrentMode());
+        assertEquals(1, ((ResultsScreen) main.getCurrentScreen()).getCurrentScreenMode());
     }
 
     @Test

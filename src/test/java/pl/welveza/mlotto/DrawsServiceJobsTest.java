@@ -111,7 +111,7 @@ public class DrawsServiceJobsTest {
         assertEquals("2026-12-15", lotto[0]);
         assertArrayEquals(new String[]{"3", "11", "18", "27", "36", "49"}, (String[]) lotto[1]);
         assertEquals("15 000 000", lotto[4]);
-        assertEquals("1 200 000", ((LottoApp) main.getApplication()).getContent().getLastMultiMultiBonus());
+        assertEquals("1200000", ((LottoApp) main.getApplication()).getContent().getLastMultiMultiBonus());
     }
 
     @Test
@@ -168,6 +168,8 @@ public class DrawsServiceJobsTest {
             assertEquals("page " + (i + 1), Arrays.asList(expected[i]), shown.subList(0, expected[i].length));
             assertTrue(text(page, R.id.screen_results_title_1).contains("2026-12-1"));
         }
+        click(main, GAME_BUTTONS[3]);
+        assertEquals("Bonus\n1 200 000", text(page(main), R.id.screen_results_banner_multi_label));
 
         click(main, GAME_BUTTONS[0]);
         page(main).findViewById(R.id.screen_results_banner_container).performClick();
@@ -190,9 +192,30 @@ public class DrawsServiceJobsTest {
         assertEquals("12", lotto[2][1]);
         assertEquals("7 845 zł", lotto[2][2]);
 
+        assertInOrder(page(main), R.id.screen_results_table_first, R.id.screen_results_title_2, R.id.screen_results_table_second);
+
         click(main, GAME_BUTTONS[3]);
         String[][] multi = table(page(main), R.id.screen_results_table_first);
         assertEquals("250000", multi[20][11]);
+        assertInOrder(page(main), R.id.screen_results_table_second, R.id.screen_results_title_3, R.id.screen_results_table_prize);
+        assertTrue(page(main).findViewById(R.id.screen_results_title_3).isShown());
+        assertFalse(text(page(main), R.id.screen_results_title_3).isEmpty());
+    }
+
+    /** The views stand one right under another on the page, among those shown and not empty. */
+    private static void assertInOrder(View page, int... ids) {
+        ViewGroup container = page.findViewById(R.id.screen_results_container);
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && !(child instanceof ViewGroup && ((ViewGroup) child).getChildCount() == 0)) {
+                shown.add(child.getId());
+            }
+        }
+        int first = shown.indexOf(ids[0]);
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], (int) shown.get(first + i));
+        }
     }
 
     @Test
