@@ -2,7 +2,8 @@
  * Stand-in for the clustering library's ClusterManager (not served). Each time the camera stops
  * it groups the items by a grid of GRID_DP squares laid over the Web Mercator world at the current
  * zoom, so clusters split as the map zooms in, and puts one marker on the map for each: a cluster's
- * shows its item count, a lone item's its title. A marker tap goes to the callbacks.
+ * has its item count as title, a lone item's the item's title and snippet. A marker whose cluster
+ * is unchanged stays on the map. A marker tap goes to the callbacks.
  */
 package net.sharewire.googlemapsclustering;
 
@@ -67,15 +68,25 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
             String key = (long) Math.floor(x * cells) + ":" + (long) Math.floor(y * cells);
             grid.computeIfAbsent(key, k -> new ArrayList<>()).add(item);
         }
-        for (Marker marker : markers.keySet()) {
-            marker.remove();
+        Map<List<T>, Marker> shown = new HashMap<>();
+        for (Map.Entry<Marker, Cluster<T>> entry : markers.entrySet()) {
+            shown.put(entry.getValue().getItems(), entry.getKey());
         }
         markers.clear();
         for (List<T> cell : grid.values()) {
             Cluster<T> cluster = new Cluster<>(cell);
-            String title = cell.size() > 1 ? String.valueOf(cell.size()) : cell.get(0).getTitle();
-            markers.put(map.addMarker(new MarkerOptions()
-                    .position(new LatLng(cluster.getLatitude(), cluster.getLongitude())).title(title)), cluster);
+            Marker marker = shown.remove(cell);
+            if (marker == null) {
+                boolean lone = cell.size() == 1;
+                marker = map.addMarker(new MarkerOptions()
+                        .position(new LatLng(cluster.getLatitude(), cluster.getLongitude()))
+                        .title(lone ? cell.get(0).getTitle() : String.valueOf(cell.size()))
+                        .snippet(lone ? cell.get(0).getSnippet() : null));
+            }
+            markers.put(marker, cluster);
+        }
+        for (Marker marker : shown.values()) {
+            marker.remove();
         }
     }
 }

@@ -38,6 +38,7 @@ import java.util.TimeZone;
 import pl.evtario.lib.xml.XmlParser;
 import pl.evtario.lib.xml.XmlPullHelper;
 import pl.evtario.lib.xml.XmlTag;
+import pl.welveza.mlotto.AppRunner;
 import pl.welveza.mlotto.R;
 import pl.welveza.mlotto.activities.SplashActivity;
 
@@ -49,13 +50,25 @@ public class HelperLibraryTest {
 
     @Test
     public void encryptionRoundTripsWithTheDeviceIdAsSalt() {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
-        String secret = SimpleEncryptLib.encrypt(context, "Zażółć gęślą jaźń");
-        assertNotEquals("Zażółć gęślą jaźń", secret);
-        assertEquals("Zażółć gęślą jaźń", SimpleEncryptLib.decrypt(context, secret));
+        AppRunner.serveCiphersAsAndroid();
+        String text = "Zażółć gęślą jaźń";
+        // No ANDROID_ID: the library's own fallback id salts the key.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        assertEquals(text, SimpleEncryptLib.decrypt(context, SimpleEncryptLib.encrypt(context, text)));
 
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
-        assertNotEquals(secret, SimpleEncryptLib.encrypt(context, "Zażółć gęślą jaźń"));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        String secret = SimpleEncryptLib.encrypt(context, text);
+        assertNotEquals(text, secret);
+        assertEquals(text, SimpleEncryptLib.decrypt(context, secret));
+
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3b2f1a0c9d8e7f60");
+        String underAnotherId;
+        try {
+            underAnotherId = SimpleEncryptLib.decrypt(context, secret);
+        } catch (RuntimeException wrongKey) {
+            underAnotherId = null;
+        }
+        assertNotEquals(text, underAnotherId);
     }
 
     @Test

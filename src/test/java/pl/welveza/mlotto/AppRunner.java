@@ -10,7 +10,10 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Provider;
+import java.security.Security;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import pl.evtario.lib.MessageBox;
@@ -30,7 +33,20 @@ public final class AppRunner {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /**
+     * Android serves PBE ciphers such as PBEWithMD5AndDES from BouncyCastle, which takes a salt of
+     * any length. Robolectric's host puts BouncyCastle last, behind SunJCE, which takes 8 bytes
+     * only, and does so again before each test; this moves it before SunJCE, as on Android.
+     */
+    public static void serveCiphersAsAndroid() {
+        Provider bouncyCastle = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        int sunJce = Arrays.asList(Security.getProviders()).indexOf(Security.getProvider("SunJCE"));
+        Security.insertProviderAt(bouncyCastle, sunJce + 1);
+    }
+
     public static ActivityController<SplashActivity> startSplash() {
+        serveCiphersAsAndroid();
         // A message box left open by an earlier test in this JVM would block the app's own.
         MessageBox.setMessageAlreadyShown(false);
         // Android creates the providers that the manifest names before the app starts.

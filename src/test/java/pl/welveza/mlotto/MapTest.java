@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import pl.welveza.mlotto.screens.map.KolekturyMapScreen;
 
 /** The outlet map, opened from the bottom bar as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
     private static MainActivity launchOnLottoWins() {
@@ -102,6 +104,25 @@ public class MapTest {
         assertTrue(camera.target.latitude > 52.227 && camera.target.latitude < 52.233);
         assertTrue(camera.target.longitude > 21.004 && camera.target.longitude < 21.015);
         assertTrue(camera.zoom > 12 && camera.zoom < 16);
+        TextView nowySwiat = null;
+        for (TextView marker : markers(mapView)) {
+            float left = marker.getTranslationX();
+            float top = marker.getTranslationY();
+            float right = left + marker.getMeasuredWidth();
+            float bottom = top + marker.getMeasuredHeight();
+            boolean onTheMap = right > 0 && left < mapView.getWidth() && bottom > 0 && top < mapView.getHeight();
+            assertTrue(marker.getContentDescription() + " is cut", !onTheMap
+                    || left >= 0 && top >= 0 && right <= mapView.getWidth() && bottom <= mapView.getHeight());
+            nowySwiat = "ul. Nowy Świat 25".equals(marker.getContentDescription()) ? marker : nowySwiat;
+        }
+
+        // A lone outlet's tap is left to the map: it centres the outlet and shows its info window.
+        nowySwiat.performClick();
+        AppRunner.idle(main);
+        assertEquals(new LatLng(52.233, 21.018), map.getCameraPosition().target);
+        assertEquals("ul. Nowy Świat 25\n00-029, Warszawa", nowySwiat.getText().toString());
+        mapView.performClick();
+        assertEquals("", nowySwiat.getText().toString());
 
         main.onBackPressed();
         AppRunner.idle(main);

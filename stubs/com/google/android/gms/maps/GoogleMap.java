@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Maps' GoogleMap: no tiles are drawn; it keeps the camera position, computed
  * from each CameraUpdate and the size of its MapView, tells the idle listener when the camera
- * stops, and has its MapView show the markers as tappable labels.
+ * stops, and has its MapView show the markers as tappable labels. A marker tap that the listener
+ * does not consume centres the marker and opens its info window, as the Maps API does.
  */
 package com.google.android.gms.maps;
 
@@ -31,6 +32,7 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
+    private Marker infoWindowMarker;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -79,10 +81,20 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         view.showMarker(marker, () -> {
-            if (onMarkerClickListener != null) {
-                onMarkerClickListener.onMarkerClick(marker);
+            closeInfoWindow();
+            if ((onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) && marker.getTitle() != null) {
+                moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), cameraPosition.zoom));
+                infoWindowMarker = marker;
+                marker.showInfoWindow();
             }
         });
         return marker;
+    }
+
+    void closeInfoWindow() {
+        if (infoWindowMarker != null) {
+            infoWindowMarker.hideInfoWindow();
+            infoWindowMarker = null;
+        }
     }
 }

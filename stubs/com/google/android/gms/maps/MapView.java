@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Maps' MapView: a plain view that hands its GoogleMap stand-in to each
- * getMapAsync callback on the main thread once onCreate has run, and shows each marker as a label
- * placed by the Web Mercator projection of the camera.
+ * getMapAsync callback on the main thread once onCreate has run, and shows each marker as a pin or
+ * label whose bottom centre stands where the Web Mercator projection of the camera puts its point.
+ * A tap on the map away from the markers closes the info window.
  */
 package com.google.android.gms.maps;
 
@@ -24,6 +25,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(v -> map.closeInfoWindow());
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -39,14 +41,33 @@ public class MapView extends FrameLayout {
 
     void showMarker(Marker marker, Runnable onClick) {
         TextView label = new TextView(getContext());
-        label.setText(marker.getTitle());
         label.setTag(marker);
-        label.setBackgroundColor(Color.WHITE);
+        label.setContentDescription(marker.getTitle());
         label.setTextColor(Color.BLACK);
         label.setOnClickListener(v -> onClick.run());
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         marker.setOnRemove(() -> removeView(label));
+        marker.setOnInfoWindowChange(() -> {
+            draw(label);
+            label.bringToFront();
+            place(label);
+        });
+        draw(label);
         place(label);
+    }
+
+    /**
+     * A marker with a snippet is a red pin, as the default marker is, until its info window shows
+     * its title and snippet; one without (a cluster's) shows its title.
+     */
+    private void draw(TextView label) {
+        Marker marker = (Marker) label.getTag();
+        boolean pin = marker.getSnippet() != null && !marker.isInfoWindowShown();
+        label.setText(pin ? "" : marker.getSnippet() != null ? marker.getTitle() + "\n" + marker.getSnippet() : marker.getTitle());
+        label.setBackgroundColor(pin ? Color.RED : Color.WHITE);
+        float density = getResources().getDisplayMetrics().density;
+        label.setMinWidth(pin ? Math.round(12 * density) : 0);
+        label.setMinHeight(pin ? Math.round(20 * density) : 0);
     }
 
     /** Puts every marker label where its position falls at the current camera. */
@@ -60,9 +81,11 @@ public class MapView extends FrameLayout {
         CameraPosition camera = map.getCameraPosition();
         double scale = 256 * Math.pow(2, camera.zoom) * getResources().getDisplayMetrics().density;
         LatLng position = ((Marker) label.getTag()).getPosition();
-        label.setTranslationX((float) ((position.longitude - camera.target.longitude) / 360 * scale + getWidth() / 2.0));
+        label.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        label.setTranslationX((float) ((position.longitude - camera.target.longitude) / 360 * scale
+                + (getWidth() - label.getMeasuredWidth()) / 2.0));
         label.setTranslationY((float) ((CameraUpdateFactory.mercatorY(position.latitude)
-                - CameraUpdateFactory.mercatorY(camera.target.latitude)) * scale + getHeight() / 2.0));
+                - CameraUpdateFactory.mercatorY(camera.target.latitude)) * scale + getHeight() / 2.0 - label.getMeasuredHeight()));
     }
 
     public void onResume() {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Maps' MarkerOptions: where a marker stands and what it says.
+ * Stand-in for Google Maps' MarkerOptions: where a marker stands, what it says and what its info
+ * window adds under that.
  */
 package com.google.android.gms.maps.model;
 
@@ -7,6 +8,7 @@ public final class MarkerOptions {
 
     private LatLng position;
     private String title;
+    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,11 +20,20 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
     public LatLng getPosition() {
         return position;
     }
 
     public String getTitle() {
         return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
     }
 }
