@@ -46,7 +46,6 @@ public final class AppRunner {
     }
 
     public static ActivityController<SplashActivity> startSplash() {
-        serveCiphersAsAndroid();
         // A message box left open by an earlier test in this JVM would block the app's own.
         MessageBox.setMessageAlreadyShown(false);
         // Android creates the providers that the manifest names before the app starts.
