@@ -21,6 +21,7 @@ import org.json.JSONArray;
 public class CacheControler {
 
 	private static final String PER_SESSION_DIRECTORY = "_session/";
+	private static final String PERMANENT_DIRECTORY = "_permanent/";
 
 	/**
 	 * 1024 * 1024 * 5 = 5,242,880 bytes. Only files stored through cacheFile in a tracked mode
@@ -124,10 +125,10 @@ public class CacheControler {
 		try {
 			// Saving file on flash memory
 			File file = new File(filePath);
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data);
+				fos.flush();
+			}
 
 			// Add file to list (at the end)
 			cashedFilesList.add(new Pair<String, Integer>(filePath, data.length));
@@ -146,17 +147,18 @@ public class CacheControler {
 	}
 
 	/**
-	 * Permanent files skip the tracked list and eviction. The url is appended straight to the base
-	 * path, with no separator added.
+	 * Permanent files skip the tracked list and eviction. They lie beside the base directory, in
+	 * "<cacheDir>/.app_permanent/", where loadState's sweep of unlisted files does not reach.
 	 */
 	public void storePermanentFile(String url, byte[] data) throws IOException {
-		String filePath = baseCacheDirPath + url;
+		String filePath = getFilePathFromName(url, FileDownloader.CacheMode.MODE_PERMANENT);
 		File file = new File(filePath);
+		file.getParentFile().mkdirs();
 		file.createNewFile();
-		FileOutputStream fos = new FileOutputStream(filePath);
-		fos.write(data);
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
+			fos.write(data);
+			fos.flush();
+		}
 	}
 
 	public synchronized boolean isFileCached(String url, FileDownloader.CacheMode mode) {
@@ -176,9 +178,11 @@ public class CacheControler {
 
 	private String getFilePathFromName(String url, FileDownloader.CacheMode mode) {
 		// The base path has no trailing slash, so session files land under
-		// "<cacheDir>/.app_session/".
+		// "<cacheDir>/.app_session/" and permanent ones under "<cacheDir>/.app_permanent/".
 		if (mode == FileDownloader.CacheMode.MODE_CACHE_PER_SESSION)
 			return baseCacheDirPath + PER_SESSION_DIRECTORY + url;
+		else if (mode == FileDownloader.CacheMode.MODE_PERMANENT)
+			return baseCacheDirPath + PERMANENT_DIRECTORY + url;
 		else
 			return baseCacheDirPath + url;
 	}
@@ -285,17 +289,20 @@ public class CacheControler {
 
 	/**
 	 * Each request starts a low-priority thread. If a save is already running, the request only
-	 * sets a flag, and the running thread starts one more save when it finishes.
+	 * sets a flag, and the running thread starts one more save when it finishes. Both flags are
+	 * checked and set under this controller's lock, so no request is lost between them.
 	 */
 	private void requestSaveState() {
 		Thread saveStateThread = new Thread() {
 			@Override
 			public void run() {
-				if (saveThreadRunning) {
-					saveNewRequestsWaiting = true;
-					return;
+				synchronized (CacheControler.this) {
+					if (saveThreadRunning) {
+						saveNewRequestsWaiting = true;
+						return;
+					}
+					saveThreadRunning = true;
 				}
-				saveThreadRunning = true;
 
 				JSONArray jsonTab = new JSONArray();
 
@@ -310,10 +317,12 @@ public class CacheControler {
 				SharedPreferences.Editor settingsEditor = settings.edit();
 				settingsEditor.putString("cacheJson", jsonTab.toString());
 				settingsEditor.apply();
-				saveThreadRunning = false;
-				if (saveNewRequestsWaiting) {
-					saveNewRequestsWaiting = false;
-					requestSaveState();
+				synchronized (CacheControler.this) {
+					saveThreadRunning = false;
+					if (saveNewRequestsWaiting) {
+						saveNewRequestsWaiting = false;
+						requestSaveState();
+					}
 				}
 			}
 		};
@@ -324,13 +333,15 @@ public class CacheControler {
 	public void cleanSessionCacheFiles() {
 		try {
 			final File f = new File(baseCacheDirPath + PER_SESSION_DIRECTORY);
-			// Renaming first lets new session files use the original path right away.
-			f.renameTo(new File(baseCacheDirPath + PER_SESSION_DIRECTORY + "_old"));
+			// Renaming first lets new session files use the original path right away; the renamed
+			// directory is the one deleted, unless the rename failed.
+			final File old = new File(f.getPath() + "_old");
+			final File toDelete = f.renameTo(old) ? old : f;
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						deleteDir(f);
+						deleteDir(toDelete);
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}

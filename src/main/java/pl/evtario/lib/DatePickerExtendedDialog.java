@@ -91,7 +91,8 @@ public class DatePickerExtendedDialog extends DatePickerDialog implements Dialog
 
 	/** {@inheritDoc} */
 	public void onClick(DialogInterface dialog, int which) {
-		if (mCallBack != null) {
+		// Only the positive button sets the date; cancel just closes the dialog.
+		if (mCallBack != null && which == BUTTON_POSITIVE) {
 			mDatePicker.requestFocus();
 			// Reports the date last stored by onDateChanged or updateDate, not the one read from
 			// the picker here.
@@ -102,8 +103,8 @@ public class DatePickerExtendedDialog extends DatePickerDialog implements Dialog
 	/** {@inheritDoc} */
 	public void onDateChanged(DatePicker view, int year, int month, int day) {
 		// Clamps the pick to no later than today and no earlier than MIN_YEAR (months are
-		// zero-based). Example: if today is 15 March, picking 20 March of this year gives 15
-		// March. A later year first becomes the current year, then month and day are clamped.
+		// zero-based). Example: if today is 15 March, picking 20 March of this year or any day of a
+		// later year gives 15 March.
 		boolean needToUpdate = false;
 		Date requestedDate = new Date();
 		Calendar c = Calendar.getInstance();
@@ -111,6 +112,8 @@ public class DatePickerExtendedDialog extends DatePickerDialog implements Dialog
 		int weakenYear = c.get(Calendar.YEAR), weakenMonth = c.get(Calendar.MONTH), weakenDay = c.get(Calendar.DAY_OF_MONTH);
 		if (year > weakenYear) {
 			year = weakenYear;
+			month = weakenMonth;
+			day = weakenDay;
 			needToUpdate = true;
 		}
 		if (year == weakenYear) {

@@ -34,6 +34,7 @@ public class DoubleLocationManager {
 		@Override
 		public void onProviderDisabled(String provider) {
 			Debug.info(provider + " provider disabled.");
+			gpsAvailable = false;
 			locationListener.onProviderDisabled(provider);
 		}
 
@@ -46,7 +47,7 @@ public class DoubleLocationManager {
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			Debug.info(provider + " status: " + provider + " = " + status);
-			// Only the GPS status updates this flag, and it holds the last status reported.
+			// Only the GPS status and the GPS provider being disabled update this flag.
 			gpsAvailable = (status == LocationProvider.AVAILABLE);
 			locationListener.onStatusChanged(provider, status, extras);
 		}

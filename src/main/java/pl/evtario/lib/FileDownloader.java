@@ -321,9 +321,9 @@ public class FileDownloader {
                     // Jest cookie.
                     String c = hc.getHeaderField("Set-Cookie");
 
-                    // Keeps everything before the last ';'. Example: "a=1; path=/" becomes "a=1".
-                    // Only one Set-Cookie value is read.
-                    int end = c.lastIndexOf(';');
+                    // Keeps everything before the first ';'. Example: "a=1; path=/; HttpOnly"
+                    // becomes "a=1". Only one Set-Cookie value is read.
+                    int end = c.indexOf(';');
                     String x = end >= 0 ? c.substring(0, end) : c;
                     debug("Storing cookie for: " + host + " : " + x);
                     addCookies(host, x);
@@ -430,11 +430,12 @@ public class FileDownloader {
                 String[] xx = s.split("=");
                 String ozs;
 
-                if (oldCookies.indexOf(xx[0] + "=") < 0) {
+                // A name matches only whole, at the start or after an "&": "a" is not "xa".
+                if (("&" + oldCookies).indexOf("&" + xx[0] + "=") < 0) {
                     ozs = s;
                     oldCookies += "&" + ozs;
                 } else {
-                    int pos = oldCookies.indexOf(xx[0] + "=");
+                    int pos = ("&" + oldCookies).indexOf("&" + xx[0] + "=");
                     int pos2 = oldCookies.indexOf("&", pos);
                     newCookie = oldCookies.substring(0, pos) + s;
                     if (pos2 >= 0) {

@@ -46,7 +46,7 @@ public class MD5DataChecker {
 		    
 		    StringBuffer hexString = new StringBuffer();
 		    for (int i=0; i < digest.length; i++) {
-		        hexString.append(Integer.toHexString(0xFF & digest[i]));
+		        hexString.append(String.format("%02x", 0xFF & digest[i]));
 		    }
 		    
 		    return hexString.toString();

@@ -75,6 +75,8 @@ public class MessageBox {
 			alert.setCanceledOnTouchOutside(false);
 			return alert;
 		} catch (Throwable e) {
+			// No dialog shows, so none will be dismissed to clear the flag.
+			messageAlreadyShown = false;
 			return null;
 		}
 	}

@@ -15,7 +15,7 @@ public abstract class QueueableTask<Progress, Result> extends AsyncTask<Void, Pr
 		Debug.debug("onPostExecute "+tag);
 		if (taskListener != null)
 		{
-			taskListener.onTaskFinished(this, TaskListener.TaskResult.RESULT_COMPLETED);
+			taskListener.onTaskFinished(this, taskResult);
 		}
 	}
 	

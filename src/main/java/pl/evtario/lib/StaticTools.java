@@ -93,7 +93,7 @@ public class StaticTools {
 			StringBuffer hashString = new StringBuffer();
 			for (int i = 0; i < digest.length; i++)
 			{
-				hashString.append(Integer.toHexString(digest[i] & 0xFF));
+				hashString.append(String.format("%02x", digest[i] & 0xFF));
 			}
 			hash = hashString.toString();
 		}
@@ -121,7 +121,7 @@ public class StaticTools {
 	    byte[] digest = md5.digest();                                                                           
 	    StringBuffer sb = new StringBuffer();                                                                   
 	    for (int i = 0; i < digest.length; ++i) {                                                               
-	        sb.append(Integer.toHexString(digest[i] & 0xFF));                                                   
+	        sb.append(String.format("%02x", digest[i] & 0xFF));                                                 
 	    }                                                                                                       
 	    return sb.toString();                                                                                   
 	}

@@ -112,7 +112,9 @@ public class TasksSimpleQueuedExecutor implements TaskListener {
 	public synchronized void removeTaskByTag(String tag) {
 		
 		Object o = tasksTagsReverse.remove(tag);
-		tasksTags.remove(o);
+		if (o != null) {
+			tasksTags.remove(o);
+		}
 		pendingTasks.removeElement(o);
 		currentlyExecuting.removeElement(o);
 		originalListenersTable.remove(tag);

@@ -10,7 +10,7 @@ public class UrlLib
 		{
 			return urlPage.substring(urlPage.lastIndexOf('/') + 1).replace('?', '_');
 		}
-		return urlPage.replace('?', '_');
+		return urlPage == null ? null : urlPage.replace('?', '_');
 	}
 	
 	public static String getFilePathFromUrl(String urlPage) {

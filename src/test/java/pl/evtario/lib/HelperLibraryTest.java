@@ -1,5 +1,6 @@
 package pl.evtario.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,9 +32,16 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 import pl.evtario.lib.xml.XmlParser;
 import pl.evtario.lib.xml.XmlPullHelper;
@@ -41,6 +49,7 @@ import pl.evtario.lib.xml.XmlTag;
 import pl.welveza.mlotto.AppRunner;
 import pl.welveza.mlotto.R;
 import pl.welveza.mlotto.activities.SplashActivity;
+import pl.welveza.mlotto.main.LottoApp;
 
 /** The helper library's public calls that the app does not use yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +57,17 @@ public class HelperLibraryTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** A text as the library encrypted it before AES: PBEWithMD5AndDES, 20 iterations, the device id as salt. */
+    private static String encryptTheOldWay(String text, String deviceId) throws Exception {
+        String secret = ReflectionHelpers.getStaticField(SimpleEncryptLib.class, "SEKRIT");
+        Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(secret.toCharArray())),
+                new PBEParameterSpec(deviceId.getBytes(StandardCharsets.UTF_8), 20));
+        return Base64.encode(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
     @Test
-    public void encryptionRoundTripsWithTheDeviceIdAsSalt() {
+    public void encryptionRoundTripsWithTheDeviceIdAsSalt() throws Exception {
         AppRunner.serveCiphersAsAndroid();
         String text = "Zażółć gęślą jaźń";
         // No ANDROID_ID: the library's own fallback id salts the key.
@@ -60,6 +78,10 @@ public class HelperLibraryTest {
         String secret = SimpleEncryptLib.encrypt(context, text);
         assertNotEquals(text, secret);
         assertEquals(text, SimpleEncryptLib.decrypt(context, secret));
+        // AES-GCM with a fresh IV each time: the same text never encrypts the same way twice.
+        assertNotEquals(secret, SimpleEncryptLib.encrypt(context, text));
+        // Texts encrypted before still decrypt.
+        assertEquals(text, SimpleEncryptLib.decrypt(context, encryptTheOldWay(text, "9774d56d682e549c")));
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3b2f1a0c9d8e7f60");
         String underAnotherId;
@@ -69,6 +91,45 @@ public class HelperLibraryTest {
             underAnotherId = null;
         }
         assertNotEquals(text, underAnotherId);
+    }
+
+    @Test
+    public void permanentFilesAreStoredOnAFreshCacheAndKeptOverARestart() throws Exception {
+        // The app's own controller has swept its empty base directory away by now.
+        ((LottoApp) context).getCacheControler();
+        CacheControler cache = new CacheControler(context);
+        cache.initialize();
+        byte[] advert = {1, 2, 3};
+        cache.storePermanentFile("/reklama.gif", advert);
+
+        CacheControler afterRestart = new CacheControler(context);
+        afterRestart.initialize();
+        assertArrayEquals(advert, afterRestart.loadFileFromCache("/reklama.gif", FileDownloader.CacheMode.MODE_PERMANENT));
+    }
+
+    @Test
+    public void theQueueHandsOnTheTasksOwnResultAndRemovingAFinishedTasksTagChangesNothing() {
+        List<TaskListener.TaskResult> results = new ArrayList<>();
+        QueueableTask<Void, Void> task = new QueueableTask<Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                taskResult = TaskListener.TaskResult.RESULT_FAILED;
+                return null;
+            }
+        };
+        task.setListener((finished, result) -> results.add(result));
+        TasksSimpleQueuedExecutor executor = new TasksSimpleQueuedExecutor(null);
+        executor.addTask("1", task);
+        AppRunner.waitUntil(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(TaskListener.TaskResult.RESULT_FAILED), results);
+
+        executor.removeTaskByTag("1");
+        assertEquals(0, executor.getAllTaskCount());
+    }
+
+    @Test
+    public void md5HexKeepsTheLeadingZeroOfEachByte() {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", StaticTools.MD5(""));
     }
 
     @Test
@@ -173,9 +234,13 @@ public class HelperLibraryTest {
     }
 
     @Test
-    public void unexpectedErrorsSayNoInternetWhenOffline() {
+    public void unexpectedErrorsSayNoInternetWhenOffline() throws InterruptedException {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
         MessageBox.setMessageAlreadyShown(false);
+        // A dialog can't be made on a thread without a looper; that failure blocks no later message.
+        Thread background = new Thread(() -> MessageBox.showUnexpectedError(activity, null));
+        background.start();
+        background.join();
         AlertDialog online = MessageBox.showUnexpectedError(activity, new IllegalStateException("x"), null);
         assertTrue(messageOf(online).startsWith(activity.getString(R.string.error_unexpected)));
         online.dismiss();
@@ -206,8 +271,18 @@ public class HelperLibraryTest {
         assertEquals(today.get(java.util.Calendar.YEAR) * 10000 + (today.get(java.util.Calendar.MONTH) + 1) * 100
                 + today.get(java.util.Calendar.DAY_OF_MONTH), picked[0]);
 
+        int todayPicked = picked[0];
+        picked[0] = 0;
+        dialog.updateDate(today.get(java.util.Calendar.YEAR) + 1, 0, 1);
+        dialog.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(todayPicked, picked[0]);
+
         dialog.updateDate(1900, 6, 20);
         dialog.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(19570101, picked[0]);
+
+        dialog.updateDate(2020, 5, 15);
+        dialog.onClick(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(19570101, picked[0]);
     }
 
