@@ -3,6 +3,7 @@ package pl.welveza.mlotto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,8 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Arrays;
+
 import pl.welveza.mlotto.main.Content;
 import pl.welveza.mlotto.main.LottoApp;
+import pl.welveza.mlotto.rest.model.Losowanie;
+import pl.welveza.mlotto.rest.wrapper.SSWrapper;
 
 /** The parsing rules that the startup update, results, wins and main screen rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,8 @@ public class ContentParsingTest {
 
     @Test
     public void jackpotsAreReadInMillionsAndTheSameTextTwiceIsUnchanged() {
+        // Before any jackpot is stored the Multi Multi bonus reads as none.
+        assertNull(content.getLastMultiMultiBonus());
         content.parseResultsJSON(0, "{\"Lotto\":" + draw("2026-12-15 22:00:00", "1,2,3,4,5,6")
                 + ",\"LottoPlus\":" + draw("2026-12-15 22:00:00", "1,2,3,4,5,6") + ",\"Superszansa\":[]}");
         content.parseResultsJSON(7, "{\"EJ\":{\"num_losowania\":1,\"data_losowania\":\"2026-12-15 21:00:00\","
@@ -47,6 +56,15 @@ public class ContentParsingTest {
         assertEquals("15 000 000", content.getLastLottoResult()[4]);
         assertEquals("120 000 000", content.getLastEurojackpotResult()[3]);
         assertArrayEquals(new String[]{"2", "9"}, (String[]) content.getLastEurojackpotResult()[2]);
+    }
+
+    @Test
+    public void superSzansaDrawsAreWrappedAsAnObjectHoldingTheirList() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        Losowanie first = mapper.readValue(draw("2026-12-16 14:00:00", "6,1,0,8,5,2,7"), Losowanie.class);
+        Losowanie second = mapper.readValue(draw("2026-12-16 22:00:00", "9,4,2,7,0,6,1"), Losowanie.class);
+
+        assertEquals(2, new SSWrapper(Arrays.asList(first, second)).toJSONObject().getJSONArray("losowania").length());
     }
 
     @Test

@@ -147,6 +147,15 @@ public class DrawsServiceJobsTest {
         assertEquals("1 250 000 zł", text(main.findViewById(R.id.win_summary_1), R.id.win_summary_price));
         Bitmap advert = app.getContent().getAdvertBitmap();
         assertEquals(0xFF1565C0, advert.getPixel(10, 10));
+
+        // An update with fewer wins hides the boxes left over; a later one with more shows them again.
+        String wins = "<wygrana gra=\"a.png\"><data>17-12-2026</data><wartosc>1000</wartosc><miasto>A</miasto></wygrana>";
+        app.getContent().parseMainPageData("<wygrane>" + wins + "</wygrane>");
+        main.getCurrentScreen().refreshScreen();
+        assertFalse(main.findViewById(R.id.win_summary_6).isShown());
+        app.getContent().parseMainPageData("<wygrane>" + String.join("", java.util.Collections.nCopies(6, wins)) + "</wygrane>");
+        main.getCurrentScreen().refreshScreen();
+        assertTrue(main.findViewById(R.id.win_summary_6).isShown());
     }
 
     @Test
@@ -178,6 +187,24 @@ public class DrawsServiceJobsTest {
         refresh.performClick();
         AppRunner.idle(main);
         refresh.performClick();
+        AppRunner.idle(main);
+        assertEquals(main.getString(R.string.refresh_data_not_changed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshThatFailsWhollySaysSoAndItsRetryUpdatesAtAnyHour() throws IOException {
+        MainActivity main = AppRunner.launch();
+        click(main, GAME_BUTTONS[0]);
+        click(main, R.id.screen_results_refresh_2);
+        standIn.stop();
+        click(main, R.id.screen_results_refresh_2);
+
+        AlertDialog failed = shownDialog();
+        assertEquals(main.getString(R.string.update_failed_message), message(failed));
+
+        standIn = new DrawsService(new File(DrawsService.FOLDER, "draws.txt"));
+        standIn.start(port);
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(main);
         assertEquals(main.getString(R.string.refresh_data_not_changed), ShadowToast.getTextOfLatestToast());
     }
@@ -243,6 +270,14 @@ public class DrawsServiceJobsTest {
         tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
         assertEquals(picked.length - 1, (int) ReflectionHelpers.getField(tableView, "rowSelected"));
+
+        // Kaskada's Super Szansa rows are lower than its draw rows: the table is as high as its rows.
+        click(main, GAME_BUTTONS[2]);
+        tableView = page(main).findViewById(R.id.screen_results_table_first);
+        y = tableView.getHeight() - 1;
+        tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals(table(page(main), R.id.screen_results_table_first).length - 1, (int) ReflectionHelpers.getField(tableView, "rowSelected"));
     }
 
     private static ContactFormScreen openContactForm(MainActivity main) {

@@ -88,6 +88,9 @@ public class MapView extends FrameLayout {
                 - CameraUpdateFactory.mercatorY(camera.target.latitude)) * scale + getHeight() / 2.0 - label.getMeasuredHeight()));
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
@@ -96,6 +99,12 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         created = false;
+    }
+
+    public void onStop() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onLowMemory() {

@@ -64,8 +64,9 @@ public class SplashActivity extends FragmentActivity {
         
         int startsCounter = settings.getStartsCounter();
         Debug.debug("Starts counter: "+startsCounter);
-        // -1 marks a counter that is no longer tracked
-        if(startsCounter != -1) {
+        // -1 marks a counter that is no longer tracked; a splash recreated from saved state (a
+        // rotation) is the same start
+        if(startsCounter != -1 && state == null) {
             startsCounter ++;
             // setStartsCounter writes to preferences at once, so each launch is counted even if
             // the app is killed right after.
@@ -81,6 +82,16 @@ public class SplashActivity extends FragmentActivity {
             task.cancel(true);
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed before its time is up (a rotation recreates it with a timer of its
+        // own) does not open the main menu.
+        if(task != null) {
+            task.cancel(true);
+        }
     }
 
     private void gotoMainMenu() {

@@ -651,9 +651,9 @@ public class Content {
 	public String getLastMultiMultiBonus() {
 		try {
 			JSONObject k = readFromRmsWithCache(RMS_KUMULACJA_MULTI);
-			// Returns null only when the stored object has no "kumulacja" value.
+			// Returns null when nothing is stored yet or the stored object has no "kumulacja" value.
 			return k.getString("kumulacja");
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		

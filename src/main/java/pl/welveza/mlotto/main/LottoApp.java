@@ -35,9 +35,9 @@ public class LottoApp extends Application implements TasksSimpleQueuedExecutor.T
 	private LottoApp theApplication;
 	private Content content;
 	private Settings settings;
-	private CacheControler cacheControler;
+	private volatile CacheControler cacheControler;
 
-	private boolean cacheControlerInitialized;
+	private volatile boolean cacheControlerInitialized;
 
 	private TasksSimpleQueuedExecutor tasksExecutor;
 
@@ -55,8 +55,13 @@ public class LottoApp extends Application implements TasksSimpleQueuedExecutor.T
 
 			@Override
 			public void run() {
-				cacheControler = new CacheControler(LottoApp.this);
-				cacheControler.initialize();
+				CacheControler initializing = new CacheControler(LottoApp.this);
+				// Published holding its own lock, so a caller that gets it before initialize()
+				// returns waits in its synchronized calls until the controller is ready.
+				synchronized (initializing) {
+					cacheControler = initializing;
+					initializing.initialize();
+				}
 				// Set only after initialize() returns, so a caller never sees the flag before the
 				// controller is ready.
 				cacheControlerInitialized = true;
@@ -133,7 +138,7 @@ public class LottoApp extends Application implements TasksSimpleQueuedExecutor.T
 		}
 
 		// After the timeout this returns whatever the field holds, even if initialization has not
-		// finished.
+		// finished; a controller still initializing makes its synchronized calls wait for it.
 		return cacheControler;
 	}
 

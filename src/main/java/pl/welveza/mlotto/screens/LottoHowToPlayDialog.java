@@ -50,7 +50,7 @@ public class LottoHowToPlayDialog extends DialogFragment implements View.OnClick
             {"", ""},
             {"II", "100 000 zł"},
             {"III", "10 000 zł"},
-            {"IIII", "1 000 zł"},
+            {"IV", "1 000 zł"},
             {"V", "100 zł"},
             {"VI", "10 zł"},
             {"VII", "2 zł"}};

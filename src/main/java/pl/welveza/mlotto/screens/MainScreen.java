@@ -66,6 +66,7 @@ public class MainScreen extends AbstractScreen {
                 continue;
             }
             final View box = winBoxes[i];
+            box.setVisibility(View.VISIBLE);
             final String imgUrl = mainPageData[i][0];
             ImageView resultImage = box.findViewById(R.id.win_summary_image);
             picasso.load(imgUrl)

@@ -258,6 +258,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		ballsRow_2_2.setVisibility(View.GONE);		
 		//SuperSzansa
 		superszansa_row_1.setVisibility(View.GONE);
+		superszansa_row_2.setVisibility(View.GONE);
+		tvUpdateInfoSecondEnabled = false;
 		bannerView.setVisibility(View.GONE);
 		bannerMultiTextView.setVisibility(View.GONE);
 		bannerLottoTextView.setVisibility(View.GONE);		
@@ -700,7 +702,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		} else {
 			//data - [0] -> data zawiera wyniki pogrupowane w dwa stringi, tzn 10 i 9 kulkowy w jednym string
 			for (int i = 0; i < 10 ; i++) {
-				if (i >= data.length - 1)
+				if (i >= data.length - 2)
 					break;
 				String[] row = (String[]) data[i + 2];
 				String[] sliced = row[0].split(",");
@@ -1698,14 +1700,14 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(which == DialogInterface.BUTTON_POSITIVE) {
-								requestForData();
+								requestForData(true);
 							}							
 						}
 					};
 					if(dut.getUpdatesCount() != dut.getFailedCount()) {
 						MessageBox.show(theActivity, getString(R.string.update_failed_title), getString(R.string.update_partial_failed_message), getString(R.string.retry), getString(R.string.cancel), onClickListener);
 					} else {
-						MessageBox.show(theActivity, getString(R.string.update_failed_title), getString(R.string.update_partial_failed_message), getString(R.string.retry), getString(R.string.cancel), onClickListener);
+						MessageBox.show(theActivity, getString(R.string.update_failed_title), getString(R.string.update_failed_message), getString(R.string.retry), getString(R.string.cancel), onClickListener);
 					}
 				}
 			}

@@ -148,9 +148,13 @@ public class TableView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		Debug.debug("NewTable.onMeasure="+MeasureSpec.getSize(widthMeasureSpec));
-        // Height is the row count times (int)(fontHeight + padding), so 5 rows of 32 give 160.
-        // vals must be set before the first measure.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),  vals.length*(int)(fontHeight+padding));
+        // Height is the sum of the rows' heights, as draw lays them, so 5 rows of 32 give 160.
+        // vals and the table model must be set before the first measure.
+        int height = 0;
+        for(int i = 0; i < vals.length; i++) {
+            height += getCellHeight(i, -1);
+        }
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),  height);
 	}
 
 	public void setForceRedrawCache(boolean forceRedrawCache) {
@@ -201,7 +205,8 @@ public class TableView extends View {
 		
 		if(!isHardwareAccelerated && doesCacheSizeFitInMaxTextureSize()) {
 			Debug.debug("using cache, isHardwareAccelerated: " + isHardwareAccelerated + ", GLES10.GL_MAX_TEXTURE_SIZE: " + 3379 + ", size: " + getWidth() + " x " + getHeight());
-			if(bmpCache == null || forceRedrawCache) {
+			// A cache of another size (the view was resized) is drawn anew too.
+			if(bmpCache == null || forceRedrawCache || bmpCache.getWidth() != getWidth() || bmpCache.getHeight() != getHeight()) {
 				forceRedrawCache = false;
 				Bitmap.Config config;
 				// An opaque background needs no alpha, so RGB_565 uses 2 bytes per pixel against 4
@@ -331,7 +336,7 @@ public class TableView extends View {
 					}
 					if(cellBackground != -1) {
 						paint.setColor(cellBackground);
-						canvasCache.drawRect(columnStarts[j], tmpCaptionHeight, columnStarts[j]+columnWidths[j], tmpCaptionHeight+(getCellHeight(i,j)*cellRowSpan), paint);
+						canvasCache.drawRect(columnStarts[j], tmpCaptionHeight, columnStarts[j]+wi, tmpCaptionHeight+(getCellHeight(i,j)*cellRowSpan), paint);
 					}
 					
 					int fontColor;

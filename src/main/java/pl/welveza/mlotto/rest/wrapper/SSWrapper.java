@@ -27,14 +27,14 @@ public class SSWrapper {
 	}
 
 	/**
-	 * Serializes only the draw list and parses it into an org.json object. Any failure is logged
-	 * and gives an empty object rather than an exception.
+	 * Serializes the wrapper, the draw list under "losowania", and parses it into an org.json
+	 * object. Any failure is logged and gives an empty object rather than an exception.
 	 */
 	public JSONObject toJSONObject() {
 		ObjectMapper mapper = new ObjectMapper();
 		String s;
 		try {
-			s = mapper.writeValueAsString(losowania);
+			s = mapper.writeValueAsString(this);
 			return new JSONObject(s);
 		} catch (JSONException e) {
 			Log.d(TAG, "toJSONObject: " + e.getLocalizedMessage(), e);

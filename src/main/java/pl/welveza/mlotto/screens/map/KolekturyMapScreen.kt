@@ -77,6 +77,11 @@ class KolekturyMapScreen : AbstractScreen(), ClusterManager.Callbacks<MapItem> {
         super.onDestroyView()
     }
 
+    override fun onStart() {
+        super.onStart()
+        requireView().findViewById<MapView>(R.id.mapView).onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         requireView().findViewById<MapView>(R.id.mapView).onResume()
@@ -85,6 +90,17 @@ class KolekturyMapScreen : AbstractScreen(), ClusterManager.Callbacks<MapItem> {
     override fun onPause() {
         super.onPause()
         requireView().findViewById<MapView>(R.id.mapView).onPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        requireView().findViewById<MapView>(R.id.mapView).onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A fragment kept on the back stack saves its state without a view.
+        view?.findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
     }
 
     override fun onLowMemory() {
