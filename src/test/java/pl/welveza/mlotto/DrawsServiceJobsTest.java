@@ -64,6 +64,12 @@ public class DrawsServiceJobsTest {
         standIn.stop();
     }
 
+    /** Starts the stand-in again on the port it had, after a test stopped it. */
+    private void serveAgain() throws IOException {
+        standIn = new DrawsService(new File(DrawsService.FOLDER, "draws.txt"));
+        standIn.start(port);
+    }
+
     private static AlertDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
@@ -123,8 +129,7 @@ public class DrawsServiceJobsTest {
         assertNotNull(failed);
         assertEquals(main.getString(R.string.update_failed_message), message(failed));
 
-        standIn = new DrawsService(new File(DrawsService.FOLDER, "draws.txt"));
-        standIn.start(port);
+        serveAgain();
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(main);
 
@@ -202,8 +207,7 @@ public class DrawsServiceJobsTest {
         AlertDialog failed = shownDialog();
         assertNotNull(failed);
 
-        standIn = new DrawsService(new File(DrawsService.FOLDER, "draws.txt"));
-        standIn.start(port);
+        serveAgain();
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(main);
         assertEquals(main.getString(R.string.refresh_data_not_changed), ShadowToast.getTextOfLatestToast());
@@ -261,23 +265,23 @@ public class DrawsServiceJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(main);
 
-        TableView tableView = page(main).findViewById(R.id.screen_results_table_first);
         String[][] picked = table(page(main), R.id.screen_results_table_first);
         assertEquals("6501", picked[0][0]);
+        assertEquals(picked.length - 1, tapTheTablesLastPixelRow(page(main)));
 
+        // Kaskada's Super Szansa rows are lower than its draw rows: the table is as high as its rows.
+        click(main, GAME_BUTTONS[2]);
+        assertEquals(table(page(main), R.id.screen_results_table_first).length - 1, tapTheTablesLastPixelRow(page(main)));
+    }
+
+    /** Taps the first table's lowest pixel row and returns the row that the tap selected. */
+    private static int tapTheTablesLastPixelRow(View page) {
+        TableView tableView = page.findViewById(R.id.screen_results_table_first);
         long now = SystemClock.uptimeMillis();
         float y = tableView.getHeight() - 1;
         tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
-        assertEquals(picked.length - 1, (int) ReflectionHelpers.getField(tableView, "rowSelected"));
-
-        // Kaskada's Super Szansa rows are lower than its draw rows: the table is as high as its rows.
-        click(main, GAME_BUTTONS[2]);
-        tableView = page(main).findViewById(R.id.screen_results_table_first);
-        y = tableView.getHeight() - 1;
-        tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        tableView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
-        assertEquals(table(page(main), R.id.screen_results_table_first).length - 1, (int) ReflectionHelpers.getField(tableView, "rowSelected"));
+        return ReflectionHelpers.getField(tableView, "rowSelected");
     }
 
     private static ContactFormScreen openContactForm(MainActivity main) {
