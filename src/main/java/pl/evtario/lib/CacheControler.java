@@ -31,7 +31,7 @@ public class CacheControler {
 
 	private long totalCacheSize;
 	private Context context;
-	private Vector<Pair<String, Integer>> cashedFilesList = null;
+	private Vector<Pair<String, Integer>> cachedFilesList = null;
 	private boolean cacheDisabled = false;
 	private HashMap<String, String> urlToIdTable = new HashMap<String, String>();
 
@@ -49,7 +49,7 @@ public class CacheControler {
 	}
 
 	/**
-	 * Must run before cacheFile, because loadState is what creates cashedFilesList. The directory
+	 * Must run before cacheFile, because loadState is what creates cachedFilesList. The directory
 	 * is made first, then session files are cleared, then the saved list is loaded.
 	 */
 	public synchronized void initialize() {
@@ -85,18 +85,18 @@ public class CacheControler {
 			return;
 		}
 
-		Debug.debug("CC: Cacheing before (" + cashedFilesList.size() + "/" + totalCacheSize + "): " + url);
+		Debug.debug("CC: Cacheing before (" + cachedFilesList.size() + "/" + totalCacheSize + "): " + url);
 		// Check if exceeded max cache size - if yes then remove first element on
 		// list (FIFO)
-		while ((cashedFilesList.size() > 0) && (totalCacheSize + data.length > MAX_CACHE_SIZE)) {
-			Debug.debug("CC: Removing file: " + cashedFilesList.firstElement().getLeft());
+		while ((cachedFilesList.size() > 0) && (totalCacheSize + data.length > MAX_CACHE_SIZE)) {
+			Debug.debug("CC: Removing file: " + cachedFilesList.firstElement().getLeft());
 			try {
-				File file = new File(cashedFilesList.firstElement().getLeft());
+				File file = new File(cachedFilesList.firstElement().getLeft());
 				file.delete();
 			} catch (Throwable e) {
 			}
-			totalCacheSize -= cashedFilesList.firstElement().getRight();
-			cashedFilesList.removeElementAt(0);
+			totalCacheSize -= cachedFilesList.firstElement().getRight();
+			cachedFilesList.removeElementAt(0);
 		}
 
 		String filePath = getFilePathFromName(url, mode);
@@ -131,13 +131,13 @@ public class CacheControler {
 			}
 
 			// Add file to list (at the end)
-			cashedFilesList.add(new Pair<String, Integer>(filePath, data.length));
+			cachedFilesList.add(new Pair<String, Integer>(filePath, data.length));
 			totalCacheSize += data.length;
 		} catch (Throwable err) {
 			Debug.error("Can't cache file. " + err.getMessage() + " - " + filePath);
 		}
 
-		Debug.debug("CC: Cacheing after (" + cashedFilesList.size() + "/" + totalCacheSize + "): " + url);
+		Debug.debug("CC: Cacheing after (" + cachedFilesList.size() + "/" + totalCacheSize + "): " + url);
 
 		requestSaveState();
 	}
@@ -201,9 +201,9 @@ public class CacheControler {
 
 		// The break right after remove ends the loop before the for-each iterator sees the changed
 		// Vector.
-		for (Pair<String, Integer> element : cashedFilesList) {
+		for (Pair<String, Integer> element : cachedFilesList) {
 			if (element.getLeft().equals(filePath)) {
-				cashedFilesList.remove(element);
+				cachedFilesList.remove(element);
 				totalCacheSize -= element.getRight();
 				break;
 			}
@@ -216,7 +216,7 @@ public class CacheControler {
 	 * that are not listed are then deleted.
 	 */
 	private void loadState() {
-		cashedFilesList = new Vector<Pair<String, Integer>>();
+		cachedFilesList = new Vector<Pair<String, Integer>>();
 		totalCacheSize = 0;
 
 		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
@@ -232,7 +232,7 @@ public class CacheControler {
 					File file = new File(filePath);
 					if (file.exists()) {
 						int fileSize = fileData.getInt(1);
-						cashedFilesList.add(new Pair<String, Integer>(filePath, fileSize));
+						cachedFilesList.add(new Pair<String, Integer>(filePath, fileSize));
 						totalCacheSize += fileSize;
 						fileList.append(file.getAbsolutePath());
 						// removeLostFilesFromDir matches paths with a substring test against this
@@ -249,7 +249,7 @@ public class CacheControler {
 		}
 		removeLostFilesFromDir(baseCacheDirPath, fileList.toString());
 
-		Debug.debug("CC: Total cached files: " + cashedFilesList.size() + ". Total size: " + totalCacheSize);
+		Debug.debug("CC: Total cached files: " + cachedFilesList.size() + ". Total size: " + totalCacheSize);
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class CacheControler {
 				JSONArray jsonTab = new JSONArray();
 
 				// Serializes a clone so cacheFile can change the list while the save runs.
-				for (Pair<String, Integer> element : (Vector<Pair<String, Integer>>) cashedFilesList.clone()) {
+				for (Pair<String, Integer> element : (Vector<Pair<String, Integer>>) cachedFilesList.clone()) {
 					JSONArray fileData = new JSONArray();
 					fileData.put(element.getLeft());
 					fileData.put(element.getRight());

@@ -106,23 +106,23 @@ public class DatePickerExtendedDialog extends DatePickerDialog implements Dialog
 		// zero-based). Example: if today is 15 March, picking 20 March of this year or any day of a
 		// later year gives 15 March.
 		boolean needToUpdate = false;
-		Date requestedDate = new Date();
+		Date now = new Date();
 		Calendar c = Calendar.getInstance();
-		c.setTime(requestedDate);
-		int weakenYear = c.get(Calendar.YEAR), weakenMonth = c.get(Calendar.MONTH), weakenDay = c.get(Calendar.DAY_OF_MONTH);
-		if (year > weakenYear) {
-			year = weakenYear;
-			month = weakenMonth;
-			day = weakenDay;
+		c.setTime(now);
+		int todayYear = c.get(Calendar.YEAR), todayMonth = c.get(Calendar.MONTH), todayDay = c.get(Calendar.DAY_OF_MONTH);
+		if (year > todayYear) {
+			year = todayYear;
+			month = todayMonth;
+			day = todayDay;
 			needToUpdate = true;
 		}
-		if (year == weakenYear) {
-			if (month > weakenMonth) {
-				month = weakenMonth;
+		if (year == todayYear) {
+			if (month > todayMonth) {
+				month = todayMonth;
 				needToUpdate = true;
 			}
-			if ((month == weakenMonth) && (day > weakenDay)) {
-				day = weakenDay;
+			if ((month == todayMonth) && (day > todayDay)) {
+				day = todayDay;
 				needToUpdate = true;
 			}
 		}

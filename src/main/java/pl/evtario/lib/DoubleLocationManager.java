@@ -21,7 +21,7 @@ public class DoubleLocationManager {
 	protected boolean gpsAvailable = false;
 	private LocationListener locationListener;
 
-	private LocationListener gpsLinstener = new LocationListener() {
+	private LocationListener gpsListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
 			Debug.info("Location provider gps: Location changed");
@@ -53,7 +53,7 @@ public class DoubleLocationManager {
 		}
 	};
 
-	private LocationListener networkLinstener = new LocationListener() {
+	private LocationListener networkListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
 			Debug.info("Location provider network: Location changed");
@@ -86,22 +86,22 @@ public class DoubleLocationManager {
 	public void startGPSLocating(Context context) {
 		gpsLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// A minimum time and distance of 0 ask for every update.
-		gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLinstener);
+		gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 	}
 
 	public void stopGPSLocating() {
 		if (gpsLocationManager != null)
-			gpsLocationManager.removeUpdates(gpsLinstener);
+			gpsLocationManager.removeUpdates(gpsListener);
 	}
 
 	public void startNetworkLocating(Context context) {
 		networkLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		networkLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLinstener);
+		networkLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 	}
 
 	public void stopNetworkLocating() {
 		if (networkLocationManager != null)
-			networkLocationManager.removeUpdates(networkLinstener);
+			networkLocationManager.removeUpdates(networkListener);
 	}
 
 	public Location getLastBestLocation() {

@@ -185,7 +185,7 @@ public class FileDownloader {
         if (brr != null) {
             String str = new String(brr, StandardCharsets.UTF_8);
             debugMore("Response: " + str);
-            return new String(str);
+            return str;
         }
         return null;
     }
@@ -220,14 +220,14 @@ public class FileDownloader {
         HttpURLConnection hc = null;
         try {
             String host = UrlLib.getHostFromUrl(url); // host strony, potrzebny do cookies
-            URL godUrl = new URL(url);
+            URL requestUrl = new URL(url);
 
-            hc = (HttpURLConnection) godUrl.openConnection();
+            hc = (HttpURLConnection) requestUrl.openConnection();
             hc.setConnectTimeout(30000); // timeout połączenia: 30 sekund
             hc.setReadTimeout(60000); // timeout odczytu: 60 sekund
 
             if (url.startsWith("https")) {
-                ((HttpsURLConnection) hc).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) hc).setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
             }
 
             if (getCookiesForHost(host) != null) { // jesli mamy cookies dla hosta, dodajemy je
@@ -324,9 +324,9 @@ public class FileDownloader {
                     // Keeps everything before the first ';'. Example: "a=1; path=/; HttpOnly"
                     // becomes "a=1". Only one Set-Cookie value is read.
                     int end = c.indexOf(';');
-                    String x = end >= 0 ? c.substring(0, end) : c;
-                    debug("Storing cookie for: " + host + " : " + x);
-                    addCookies(host, x);
+                    String cookie = end >= 0 ? c.substring(0, end) : c;
+                    debug("Storing cookie for: " + host + " : " + cookie);
+                    addCookies(host, cookie);
                 }
 
                 int bytesRead = 0;
@@ -400,7 +400,7 @@ public class FileDownloader {
     }
 
     // standardowa weryfikacja nazwy hosta
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -424,20 +424,18 @@ public class FileDownloader {
         String oldCookies = cookiesTable.get(host);
 
         if (oldCookies != null && !bReload) {
-            String[] ss = cookies.split("&");
-            for (int i = 0; i < ss.length; i++) {
-                String s = ss[i];
-                String[] xx = s.split("=");
-                String ozs;
+            String[] pairs = cookies.split("&");
+            for (int i = 0; i < pairs.length; i++) {
+                String pair = pairs[i];
+                String[] nameAndValue = pair.split("=");
 
                 // A name matches only whole, at the start or after an "&": "a" is not "xa".
-                if (("&" + oldCookies).indexOf("&" + xx[0] + "=") < 0) {
-                    ozs = s;
-                    oldCookies += "&" + ozs;
+                if (("&" + oldCookies).indexOf("&" + nameAndValue[0] + "=") < 0) {
+                    oldCookies += "&" + pair;
                 } else {
-                    int pos = ("&" + oldCookies).indexOf("&" + xx[0] + "=");
+                    int pos = ("&" + oldCookies).indexOf("&" + nameAndValue[0] + "=");
                     int pos2 = oldCookies.indexOf("&", pos);
-                    newCookie = oldCookies.substring(0, pos) + s;
+                    newCookie = oldCookies.substring(0, pos) + pair;
                     if (pos2 >= 0) {
                         newCookie += oldCookies.substring(pos2);
                     }

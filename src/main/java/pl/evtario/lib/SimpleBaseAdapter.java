@@ -14,8 +14,7 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		View v = getView(position, getItemId(position), getItem(position), getItemViewType(position), convertView, parent);
-		return v;
+		return getView(position, getItemId(position), getItem(position), getItemViewType(position), convertView, parent);
 	}
 	
 	abstract public View getView(int position, long itemId, T item, int type, View convertView, ViewGroup parent);

@@ -76,7 +76,7 @@ public class StaticTools {
 
 	public static int dpToPx(Resources res, int dp) {
 		DisplayMetrics metrics = res.getDisplayMetrics();
-		return (int) Math.round(dp * metrics.density);
+		return Math.round(dp * metrics.density);
 	}
 	
 	

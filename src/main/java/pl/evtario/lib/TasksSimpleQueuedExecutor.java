@@ -65,7 +65,7 @@ public class TasksSimpleQueuedExecutor implements TaskListener {
 				QueueableTask<?, ?> nextTask = pendingTasks.firstElement();
 				pendingTasks.removeElement(nextTask);
 				currentlyExecuting.addElement(nextTask);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					nextTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					nextTask.execute();

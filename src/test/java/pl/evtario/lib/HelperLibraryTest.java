@@ -194,7 +194,7 @@ public class HelperLibraryTest {
         assertEquals(52.0, manager.getLastBestLocation().getLatitude(), 0);
 
         // Android 10 and later send no status changes; this is the call that an older one made.
-        LocationListener gps = ReflectionHelpers.getField(manager, "gpsLinstener");
+        LocationListener gps = ReflectionHelpers.getField(manager, "gpsListener");
         gps.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
         assertEquals(50.0, manager.getLastBestLocation().getLatitude(), 0);
         manager.stopGPSLocating();

@@ -27,11 +27,11 @@ public class XmlTag {
 	 * level; level 2 gives eight spaces.
 	 */
 	public void dump(int level){
-		char[] z = new char[level*4];
-		for(int i=0;i<z.length;i++){
-			z[i] = ' ';
+		char[] spaces = new char[level*4];
+		for(int i=0;i<spaces.length;i++){
+			spaces[i] = ' ';
 		}
-		String prefix = new String(z);
+		String prefix = new String(spaces);
 		Debug.debugMore(prefix + this.name);
 			
 		String text = this.text;
