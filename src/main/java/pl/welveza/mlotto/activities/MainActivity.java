@@ -31,6 +31,7 @@ import pl.evtario.lib.QueueableTask;
 import pl.evtario.lib.TaskListener;
 import pl.evtario.lib.TasksSimpleQueuedExecutor;
 import pl.welveza.mlotto.R;
+import pl.welveza.mlotto.main.Constants;
 import pl.welveza.mlotto.main.Content;
 import pl.welveza.mlotto.main.LottoApp;
 import pl.welveza.mlotto.main.Settings;
@@ -48,7 +49,7 @@ import pl.welveza.mlotto.views.TopBar;
 
 /**
  * Page 0 of the pager is the main screen and pages 1-7 are games. About, help, contact and map
- * screens go in the fragment holder on the back stack. Mode 3 is the map.
+ * screens go in the fragment holder on the back stack.
  */
 public class MainActivity extends FragmentActivity implements TaskListener, OnSelectionChangedListener, ViewPager.OnPageChangeListener{
 
@@ -72,7 +73,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 	private View progressBar;
 	private LinearLayout fragmentHolder;
 	
-	private int currentMode = 0;
+	private int currentMode = LottoApp.MODE_RESULTS;
 	private int currentGame = -1;
 
 	private boolean allUpdatesDone = false;
@@ -137,7 +138,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
     	}
 		
 		// Restored in map mode: the holder shows the map and the bottom bar stays hidden.
-		if(currentMode == 3){
+		if(currentMode == LottoApp.MODE_KOLEKTURY_MAP){
 			
 			viewPager.setVisibility(View.GONE);
 			fragmentHolder.setVisibility(View.VISIBLE);
@@ -164,7 +165,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 	public synchronized void showMainScreen(){
 		removeOtherScreens();
 		topBar.setButtonSelected(-1, false);
-		currentMode = 0;
+		currentMode = LottoApp.MODE_RESULTS;
 		hideBottomBarInPortraitMode();
 		// Null when called from onCreate before the pager is looked up; then only the bars and the
 		// mode are reset.
@@ -195,7 +196,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 		super.onStart();
 
 		// Rating box handling:
-		if(theSettings.getStartsCounter() >= 6){
+		if(theSettings.getStartsCounter() >= Constants.RATE_PROMPT_AFTER_STARTS){
 
 			// Waits 1.5 s after start before prompting. The prompt appears only once the starts
 			// counter reaches 6.
@@ -241,7 +242,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 												}
 											}});
 				}
-			}, 1500);
+			}, Constants.RATE_MESSAGE_DELAY);
 		}
 	}
 	
@@ -318,7 +319,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 			getSupportFragmentManager().popBackStackImmediate();
 			// Leaving the map restores the game and mode saved in setCurrentMode. On the main page
 			// the bottom bar shows no selection.
-			if(this.currentMode == 3){
+			if(this.currentMode == LottoApp.MODE_KOLEKTURY_MAP){
 
 					topBar.setButtonSelected(lastCurrentGame, false);
 					if(viewPager.getCurrentItem() == 0)
@@ -382,8 +383,8 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 	public void onTaskFinished(QueueableTask<?, ?> task, TaskResult result) {
 
 		if(task instanceof AllUpdatesTask){
-			AllUpdatesTask ap = (AllUpdatesTask) task;
-			if((result != TaskResult.RESULT_COMPLETED) || (ap.getUpdatesFailed() != 0)){
+			AllUpdatesTask allUpdates = (AllUpdatesTask) task;
+			if((result != TaskResult.RESULT_COMPLETED) || (allUpdates.getUpdatesFailed() != 0)){
 
 
 				
@@ -391,7 +392,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 				String message;
 				
 				// Counts failed updates against all updates; equal counts mean a total failure.
-				if(ap.getUpdatesFailed() == ap.getUpdatesCount()){// TOTAL FAIL
+				if(allUpdates.getUpdatesFailed() == allUpdates.getUpdatesCount()){// TOTAL FAIL
 
 					title = getString(R.string.update_failed_title);
 					message = getString(R.string.update_failed_message);
@@ -470,14 +471,14 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 		
 		// Leaving the map pops its screen first. The previous mode and game are saved for
 		// returning from the map.
-		if(this.currentMode == 3 && getSupportFragmentManager().getBackStackEntryCount()>0){
+		if(this.currentMode == LottoApp.MODE_KOLEKTURY_MAP && getSupportFragmentManager().getBackStackEntryCount()>0){
 			getSupportFragmentManager().popBackStackImmediate();
 		}
 		this.lastCurrentMode = this.currentMode;
 		this.lastCurrentGame = topBar.getButtonSelected();
 		
 		currentMode = mode;
-		if(mode == 3){
+		if(mode == LottoApp.MODE_KOLEKTURY_MAP){
 			
 			showMapScreen();
 		}
@@ -495,7 +496,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 		this.currentGame = gameIndex;
 		removeOtherScreens();
 		
-		if(this.currentMode == 3 && getSupportFragmentManager().getBackStackEntryCount()>0){
+		if(this.currentMode == LottoApp.MODE_KOLEKTURY_MAP && getSupportFragmentManager().getBackStackEntryCount()>0){
 			bottomBar.setButtonSelected(this.currentMode, false);
 		}
 		
@@ -503,8 +504,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 			showMainScreen();
 		}else{
 			// A game picked while on the map restores the mode that was active before the map.
-			if(currentMode == 3){ //zmiana modu na standardowy
-				currentMode = 0;
+			if(currentMode == LottoApp.MODE_KOLEKTURY_MAP){ //zmiana modu na standardowy
 				currentMode = lastCurrentMode;
 			}
 			bottomBar.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 		currentGame = position - 1;
 		topBar.setButtonSelected(currentGame,false);
 		// The bottom bar is hidden on the main page and in map mode.
-		if(position == 0 || currentMode == 3){			
+		if(position == 0 || currentMode == LottoApp.MODE_KOLEKTURY_MAP){			
 			hideBottomBarInPortraitMode();
 		}
 		else{
@@ -636,9 +636,9 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
         public int getItemPosition(Object object) {
 
         	Debug.debug("getItemPosition " + object);
-		    	// -2 is POSITION_NONE, so every notifyDataSetChanged discards and rebuilds all
+		    	// POSITION_NONE makes every notifyDataSetChanged discard and rebuild all
 		    	// pages.
-		    	return -2;
+		    	return POSITION_NONE;
         }
         
         @Override
@@ -648,13 +648,13 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
                 case 0: return MainScreen.newInstance(); 
                 
                 // Each page passes the current mode, so a mode change needs the pages rebuilt.
-                case 1: return ResultsScreen.newInstance(MainActivity.this.currentMode,0);
-                case 2: return ResultsScreen.newInstance(MainActivity.this.currentMode,7);
-                case 3: return ResultsScreen.newInstance(MainActivity.this.currentMode,1);
-                case 4: return ResultsScreen.newInstance(MainActivity.this.currentMode,2);
-                case 5: return ResultsScreen.newInstance(MainActivity.this.currentMode,4);
-                case 6: return ResultsScreen.newInstance(MainActivity.this.currentMode,3);
-                case 7: return ResultsScreen.newInstance(MainActivity.this.currentMode,6);
+                case 1: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_LOTTO);
+                case 2: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_EURO_JACKPOT);
+                case 3: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_KASKADA);
+                case 4: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_MULTI_MULTI);
+                case 5: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_MINI_LOTTO);
+                case 6: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_EKSTRA_PENSJA);
+                case 7: return ResultsScreen.newInstance(MainActivity.this.currentMode, LottoApp.GAME_SUPER_SZANSA);
                 	
                 default: return null;
             }

@@ -1,5 +1,6 @@
 package pl.welveza.mlotto.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -409,7 +410,7 @@ public class Content {
 	 */
 	public synchronized String[] getAdvertParameters() {
 		try {
-			return new String[] { "http://m.draws.example/wygrane/wygrane/reklamy/szablon_normalny.gif",
+			return new String[] { Constants.ADVERT_FILE_NAME_BASE,
 					readFromRmsWithCache(RMS_RESULTS_MAIN_PAGE).getString("reklamaLink") };
 		} catch (Throwable e) {
 		}
@@ -505,7 +506,7 @@ public class Content {
 		} catch (Throwable e) {
 			Debug.warn("Can't read cached Lotto result (it's normal for the first run). " + e.toString());
 			return new Object[] { "-",
-					getDefaultEutojacktopNumerki(),
+					getDefaultEurojackpotNumerki(),
 					getDefaultEurojackpotExtra(),
 					
 					"-",
@@ -919,22 +920,22 @@ public class Content {
 			
 			// Codes without a case here produce nothing stored.
 			switch (gameType) {
-			case 0: // Lotto
+			case LottoApp.GAME_LOTTO:
 				// The amount is in millions, so "15" is stored as "15 000 000".
 				content.put("kumulacja", kumulacja + " 000 000");
 				writeToRmsWithCache(RMS_KUMULACJA_LOTTO, content);
 				break;
 			
-			case 2: // Multi Multi
+			case LottoApp.GAME_MULTI_MULTI:
 				content.put("kumulacja", kumulacja);
 				writeToRmsWithCache(RMS_KUMULACJA_MULTI, content);
 				break;
 				
-			case 5: // not stored
+			case LottoApp.GAME_JOKER: // not stored
 				content.put("kumulacja", kumulacja);
 				break;
 				
-			case 7: // Euro Jackpot
+			case LottoApp.GAME_EURO_JACKPOT:
 				// Only the text before the first space is kept and read as millions, so "60 ..."
 				// becomes "60 000 000". An empty amount is stored as "-".
 				if (kumulacja != null && kumulacja.length() > 0) {
@@ -964,28 +965,28 @@ public class Content {
 			// The feed is one fixed sequence of blocks, told apart only by the order of these
 			// calls. Each block is a date line followed by its win lines, so a block added or
 			// moved on the server shifts every block after it.
-			cursor = parseWinForGame(list, cursor, 0, 4, false);
-			cursor = parseWinForGame(list, cursor, 4, 3, false);
-			// Type 5 has no case in parseWinForGame, so this block of seven lines is read only to
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_LOTTO, 4, false);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_MINI_LOTTO, 3, false);
+			// Joker has no case in parseWinForGame, so this block of seven lines is read only to
 			// move the cursor past it.
-			cursor = parseWinForGame(list, cursor, 5, 7, false);
-			cursor = parseWinForGame(list, cursor, 1, 5, false);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_JOKER, 7, false);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_KASKADA, 5, false);
 			// parseWinsMultiMulti returns the number of lines it consumed, not the new cursor,
 			// hence += here where parseWinForGame uses =.
 			cursor += parseWinsMultiMulti(TYPE_MULTI_14, list, cursor);
 			cursor += parseWinsMultiMulti(TYPE_MULTI_14_PLUS, list, cursor);
 			cursor += parseWinsMultiMulti(TYPE_MULTI_22, list, cursor);
 			cursor += parseWinsMultiMulti(TYPE_MULTI_22_PLUS, list, cursor);
-			cursor = parseWinForGame(list, cursor, 0, 4, true);
-			cursor = parseWinForGame(list, cursor, 3, 8, false);
-			// This writes the same key as the earlier type 1 call without alt, so the stored
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_LOTTO, 4, true);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_EKSTRA_PENSJA, 8, false);
+			// This writes the same key as the earlier Kaskada call without alt, so the stored
 			// Kaskada 14 wins come from this later block.
-			cursor = parseWinForGame(list, cursor, 1, 5, false);
-			cursor = parseWinForGame(list, cursor, 1, 5, true);
-			cursor = parseWinForGame(list, cursor, 6, 7, false);
-			cursor = parseWinForGame(list, cursor, 6, 7, true);
-			cursor = parseWinForGame(list, cursor, 7, 12, false);
-			cursor = parseWinForGame(list, cursor, 3, 8, true);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_KASKADA, 5, false);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_KASKADA, 5, true);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_SUPER_SZANSA, 7, false);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_SUPER_SZANSA, 7, true);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_EURO_JACKPOT, 12, false);
+			cursor = parseWinForGame(list, cursor, LottoApp.GAME_EKSTRA_PENSJA, 8, true);
 			
 			return false;
 
@@ -1025,38 +1026,38 @@ public class Content {
 
 		// Types without a case here are parsed but not stored.
 		switch (type) {
-		case 0:
+		case LottoApp.GAME_LOTTO:
 			if (!alt) {
 				writeToRmsWithCache(RMS_WINS_LOTTO, content);
 			} else {
 				writeToRmsWithCache(RMS_WINS_LOTTO_PLUS, content);
 			}
 			break;
-		case 1:
+		case LottoApp.GAME_KASKADA:
 			if (!alt) {
 				writeToRmsWithCache(RMS_WINS_KASKADA_14, content);
 			} else {
 				writeToRmsWithCache(RMS_WINS_KASKADA_22, content);
 			}
 			break;
-		case 3:
+		case LottoApp.GAME_EKSTRA_PENSJA:
 			if (alt) {
 				writeToRmsWithCache(RMS_WINS_EKSTRA_PREMIA, content);
 			} else {
 				writeToRmsWithCache(RMS_WINS_EKSTRA_PENSJA, content);
 			}
 			break;
-		case 4:
+		case LottoApp.GAME_MINI_LOTTO:
 			writeToRmsWithCache(RMS_WINS_MINILOTTO, content);
 			break;
-		case 6: // Super Szansa
+		case LottoApp.GAME_SUPER_SZANSA:
 			if (!alt) {
 				writeToRmsWithCache(RMS_WINS_SUPER_SZANSA_14, content);
 			} else {
 				writeToRmsWithCache(RMS_WINS_SUPER_SZANSA_22, content);
 			}
 			break;
-		case 7: // EuroJackPot
+		case LottoApp.GAME_EURO_JACKPOT:
 			writeToRmsWithCache(RMS_WINS_EURO_JACKPOT, content);
 			break;
 		}
@@ -1136,7 +1137,7 @@ public class Content {
 		// This writes to preferences only and leaves the memory cache of readFromRmsWithCache
 		// untouched, so a key already cached there keeps its earlier value.
 		SharedPreferences preferences = theApplication.getSharedPreferences(
-			PREFERENCES_CONTENT_TAG, 0);
+			PREFERENCES_CONTENT_TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// The boolean is appended as text, giving RMS_ARCHIVE_LOTTOtrue or RMS_ARCHIVE_LOTTOfalse;
 		// getLastArchive builds the same key.
@@ -1153,18 +1154,18 @@ public class Content {
 								preferences.getString(tag, null));
 	}
 
-	private Hashtable<String, Long> nextUpdateTiemstamps = new Hashtable<>();
+	private Hashtable<String, Long> nextUpdateTimestamps = new Hashtable<>();
 
 	public void setNextUpdateTime(int gameType, int requestType, long nextUpdateTime) {
 		Debug.debug("Setting update time " + gameType + "." + requestType
 								+ " = " + nextUpdateTime);
 		// The key is "gameType.requestType", so 7 and 2 give "7.2".
-		nextUpdateTiemstamps.put("" + gameType + "." + requestType,
+		nextUpdateTimestamps.put("" + gameType + "." + requestType,
 								nextUpdateTime);
 	}
 
 	public long getNextUpdateTime(int gameType, int requestType) {
-		Long nextLong = nextUpdateTiemstamps.get("" + gameType + "."
+		Long nextLong = nextUpdateTimestamps.get("" + gameType + "."
 								+ requestType);
 		Debug.debug("Next update time " + gameType + "." + requestType + " = "
 								+ nextLong);
@@ -1176,7 +1177,7 @@ public class Content {
 
 	public void writeToRmsWithCache(String name, JSONObject object) {
 		SharedPreferences preferences = theApplication.getSharedPreferences(
-								PREFERENCES_CONTENT_TAG, 0);
+								PREFERENCES_CONTENT_TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// commit() writes synchronously on the calling thread.
 		editor.putString(name, object.toString());
@@ -1192,7 +1193,7 @@ public class Content {
 			return cachedResults.get(name);
 		} else {
 			SharedPreferences preferences = theApplication.getSharedPreferences(
-								PREFERENCES_CONTENT_TAG, 0);
+								PREFERENCES_CONTENT_TAG, Context.MODE_PRIVATE);
 			Debug.debug("Returning results from RMS: " + name);
 			// A key that was never written gives null rather than an exception. Most getters rely
 			// on the NullPointerException that follows being caught by their Throwable handler,
@@ -1249,11 +1250,11 @@ public class Content {
 
 			// -1 updates every game; any other code updates only its own block. Blocks run in
 			// order, so an exception stops the rest while entries already written stay.
-			if (Arrays.asList(new Integer[]{-1, 0}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_LOTTO}).contains(gameRequested)) {
 				writeToRmsWithCache(RMS_RESULTS_LOTTO, new LottoWrapper(allResults.lotto, allResults.plus, allResults.superszansa).toJSONObject());
 			}
 
-			if (Arrays.asList(new Integer[]{-1, 1}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_KASKADA}).contains(gameRequested)) {
 				// Whichever draw was held before 18:00 goes to the _14 key and the other to _22,
 				// regardless of their order in the response.
 				if (isBeforeEvening(allResults.kaskada1)) {
@@ -1265,7 +1266,7 @@ public class Content {
 				}
 			}
 
-			if (Arrays.asList(new Integer[]{-1, 2}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_MULTI_MULTI}).contains(gameRequested)) {
 				if (isBeforeEvening(allResults.multiMulti1)) {
 					writeToRmsWithCache(RMS_RESULTS_MULTI_MULTI_14, new MMWrapper(allResults.multiMulti1, allResults.superszansa).toJSONObject());
 					writeToRmsWithCache(RMS_RESULTS_MULTI_MULTI_22, new MMWrapper(allResults.multiMulti2, allResults.superszansa).toJSONObject());
@@ -1275,19 +1276,19 @@ public class Content {
 				}
 			}
 
-			if (Arrays.asList(new Integer[]{-1, 3}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_EKSTRA_PENSJA}).contains(gameRequested)) {
 				writeToRmsWithCache(RMS_RESULTS_EKSTRA_PENSJA, new EPWrapper(allResults.ekstraPensja, allResults.ekstraPremia, allResults.superszansa).toJSONObject());
 			}
 
-			if (Arrays.asList(new Integer[]{-1, 4}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_MINI_LOTTO}).contains(gameRequested)) {
 				writeToRmsWithCache(RMS_RESULTS_MINILOTTO, new LosowanieWrapper(allResults.miniLotto, allResults.superszansa).toJSONObject());
 			}
 
-			if (Arrays.asList(new Integer[]{-1, 7}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_EURO_JACKPOT}).contains(gameRequested)) {
 				writeToRmsWithCache(RMS_RESULTS_EURO_JACKPOT, new EuroJackpotWrapper(allResults.eurojackpot, allResults.superszansa).toJSONObject());
 			}
 
-			if (Arrays.asList(new Integer[]{-1, 6}).contains(gameRequested)) {
+			if (Arrays.asList(new Integer[]{-1, LottoApp.GAME_SUPER_SZANSA}).contains(gameRequested)) {
 				if (isBeforeEvening(allResults.superszansa1)) {
 					writeToRmsWithCache(RMS_RESULTS_SUPER_SZANSA_14, new LosowanieWrapper(allResults.superszansa1, allResults.superszansa).toJSONObject());
 					writeToRmsWithCache(RMS_RESULTS_SUPER_SZANSA_22, new LosowanieWrapper(allResults.superszansa2, allResults.superszansa).toJSONObject());
@@ -1310,13 +1311,13 @@ public class Content {
 	}
 
 	// Draws held before 18:00 count as the earlier draw of the day
-	private boolean isBeforeEvening(Losowanie superSzansaN1) {
+	private boolean isBeforeEvening(Losowanie draw) {
 		// Expects a date, a space, then a time starting with the hour, so "... 14:00" gives 14 and
 		// true. A value without a time part throws and ends parseResultsJSON for the games not yet
 		// written.
-		String date = superSzansaN1.dataLosowania;
+		String date = draw.dataLosowania;
 		int time = Integer.parseInt(date.split(" ")[1].split(":")[0]);
-		return (Integer.valueOf(time) < 18);
+		return time < 18;
 	}
 
 	public List<Integer> getSuperSzansaGameResults(int gameAbb, int whichLevel) {
@@ -1324,30 +1325,30 @@ public class Content {
 		try {
 			JSONObject letterGamesWins = new JSONObject();
 			switch (gameAbb) {
-				case 0: //Lotto
+				case LottoApp.GAME_LOTTO:
 					letterGamesWins = readFromRmsWithCache(RMS_RESULTS_LOTTO);
 					break;
-				case 1: //Kaskada
+				case LottoApp.GAME_KASKADA:
 					if (whichLevel == 1) {
 						letterGamesWins = readFromRmsWithCache(RMS_RESULTS_KASKADA_14);
 					} else {
 						letterGamesWins = readFromRmsWithCache(RMS_RESULTS_KASKADA_22);
 					}
 					break;
-				case 2: //Multi Multi
+				case LottoApp.GAME_MULTI_MULTI:
 					if (whichLevel == 1) {
 						letterGamesWins = readFromRmsWithCache(RMS_RESULTS_MULTI_MULTI_14);
 					} else {
 						letterGamesWins = readFromRmsWithCache(RMS_RESULTS_MULTI_MULTI_22);
 					}
 					break;
-				case 3: //Ekstra Pensja
+				case LottoApp.GAME_EKSTRA_PENSJA:
 					letterGamesWins = readFromRmsWithCache(RMS_RESULTS_EKSTRA_PENSJA);
 					break;
-				case 4: //Mini Lotto
+				case LottoApp.GAME_MINI_LOTTO:
 					letterGamesWins = readFromRmsWithCache(RMS_RESULTS_MINILOTTO);
 					break;
-				case 6: //Super szansa
+				case LottoApp.GAME_SUPER_SZANSA:
 					if (whichLevel == 1) {
 						letterGamesWins = readFromRmsWithCache(RMS_RESULTS_SUPER_SZANSA_14);
 					} else {
@@ -1360,7 +1361,7 @@ public class Content {
 
 			ObjectMapper mapper = new ObjectMapper();
 
-			if (gameAbb != 6) {
+			if (gameAbb != LottoApp.GAME_SUPER_SZANSA) {
 				// If nothing is stored, "{}" is mapped as an array, which throws, so an empty list
 				// is returned. An unknown gameAbb keeps the empty JSONObject and fails the same
 				// way.
@@ -1425,7 +1426,7 @@ public class Content {
 		return new String[]{" ", " "};
 	}
 
-	public static String[] getDefaultEutojacktopNumerki() {
+	public static String[] getDefaultEurojackpotNumerki() {
 		return new String[]{" ", " ", " ", " ", " "};
 	}
 

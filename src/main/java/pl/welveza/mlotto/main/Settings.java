@@ -1,5 +1,6 @@
 package pl.welveza.mlotto.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import pl.evtario.lib.CalendarFields;
@@ -28,7 +29,7 @@ public class Settings {
     }
 
     public void initialize() {
-        SharedPreferences preferences = theApplication.getSharedPreferences(TAG_SETTINGS, 0);
+        SharedPreferences preferences = theApplication.getSharedPreferences(TAG_SETTINGS, Context.MODE_PRIVATE);
         if (preferences != null) {
             lastAdverDownloadTimestamp = preferences.getLong("lastAdverDownloadTimestamp", 0);
             // The stored key is spelled "lauchCounter"; changing it here or in save() would lose
@@ -38,7 +39,7 @@ public class Settings {
     }
 
     public void save() {
-        SharedPreferences settings = theApplication.getSharedPreferences(TAG_SETTINGS, 0);
+        SharedPreferences settings = theApplication.getSharedPreferences(TAG_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastAdverDownloadTimestamp", lastAdverDownloadTimestamp);
         editor.putInt("lauchCounter", startsCounter);

@@ -52,7 +52,7 @@ public abstract class AbstractScreen extends Fragment {
 	/**
 	 * Empty hooks that screens override as needed.
 	 */
-	public void notifyTaskFinished(QueueableTask<?,?> task, TaskListener.TaskResult result, boolean isSandTask) {		
+	public void notifyTaskFinished(QueueableTask<?,?> task, TaskListener.TaskResult result, boolean isCurrentScreen) {		
 	}
 
 	public void refreshScreen() {

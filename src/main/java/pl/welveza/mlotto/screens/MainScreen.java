@@ -119,7 +119,7 @@ public class MainScreen extends AbstractScreen {
     }
 
     @Override
-    public void notifyTaskFinished(final QueueableTask<?, ?> task, final TaskListener.TaskResult result, final boolean finalResult) {
+    public void notifyTaskFinished(final QueueableTask<?, ?> task, final TaskListener.TaskResult result, final boolean isCurrentScreen) {
         try {
             if (!viewInitialized) {
                 return;

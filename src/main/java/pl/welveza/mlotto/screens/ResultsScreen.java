@@ -208,15 +208,15 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
                         timeFields.hour == 21 && timeFields.minutes >= 30 ||
                         timeFields.hour == 22) {
 
-            if (currentMode == 1) {
-                if (!taskManager.isTaskExists(String.valueOf(1))) {
-                    DataUpdateTask at = new DataUpdateTask(theContent, 1,-1, getMainActivity(), force);
-                    taskManager.addTask(String.valueOf(1), at);
+            if (currentMode == LottoApp.MODE_WINS) {
+                if (!taskManager.isTaskExists(String.valueOf(LottoApp.MODE_WINS))) {
+                    DataUpdateTask at = new DataUpdateTask(theContent, LottoApp.MODE_WINS, LottoApp.GAME_NONE, getMainActivity(), force);
+                    taskManager.addTask(String.valueOf(LottoApp.MODE_WINS), at);
                 }
-			} else if (currentMode == 0) {
-				String taskId = 0 + "." + currentGame;
+			} else if (currentMode == LottoApp.MODE_RESULTS) {
+				String taskId = LottoApp.MODE_RESULTS + "." + currentGame;
 				if (!taskManager.isTaskExists(taskId)) {
-					DataUpdateTask at = new DataUpdateTask(theContent, 0, currentGame, getMainActivity(), force);
+					DataUpdateTask at = new DataUpdateTask(theContent, LottoApp.MODE_RESULTS, currentGame, getMainActivity(), force);
 					taskManager.addTask(taskId, at);
 				}
 			}
@@ -227,7 +227,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			theContent.setArchiveLoadingFailed(false);
 		}
 
-		if (currentMode == 2 && !theContent.isArchiveLoaded()) {
+		if (currentMode == LottoApp.MODE_ARCHIVE && !theContent.isArchiveLoaded()) {
             Debug.info("Starting loading todays archive.");
 			String taskId = String.valueOf(currentMode);
 			if (!taskManager.isTaskExists(taskId)) {
@@ -267,61 +267,61 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		updateTitle();
 
 		switch (currentMode) {
-		case 0:
+		case LottoApp.MODE_RESULTS:
 			howToPlayView.setVisibility(View.VISIBLE);
 			btnRefresh.setVisibility(View.GONE);
 			switch (currentGame) {
-			case 0:
+			case LottoApp.GAME_LOTTO:
 				addLottoResults();
 				break;
-			case 1:
+			case LottoApp.GAME_KASKADA:
 				addKaskadaResults();
 				break;
-			case 2:
+			case LottoApp.GAME_MULTI_MULTI:
 				addMultiMultiResults();
 				break;
-			case 3:
+			case LottoApp.GAME_EKSTRA_PENSJA:
 				addEkstraPensjaResult();
 				break;
-			case 4:
+			case LottoApp.GAME_MINI_LOTTO:
 				addMiniLottoResults();
 				break;
-			case 6:
+			case LottoApp.GAME_SUPER_SZANSA:
 				addSuperSzansaResult();
 				break;
-			case 7:
+			case LottoApp.GAME_EURO_JACKPOT:
 				addEurojackpotResults();
 				break;
 			default:
 				break;
 			}
 			break;
-		case 1:
+		case LottoApp.MODE_WINS:
 			howToPlayView.setVisibility(View.GONE);
 			switch (currentGame) {
-			case 0:
+			case LottoApp.GAME_LOTTO:
 				addWinsSimpleTable(false);
 				addLottoPlusTable();
 				break;
-			case 1:
+			case LottoApp.GAME_KASKADA:
 				addWinsSimpleTable(false);
 				addWinsSimpleTable(true);
 				break;
-			case 2:
+			case LottoApp.GAME_MULTI_MULTI:
 				addMultiMultiWins();
 				break;
-			case 3:
+			case LottoApp.GAME_EKSTRA_PENSJA:
 				addWinsSimpleTable(false);
 				addWinsSimpleTable(true);
 				break;
-			case 4:
+			case LottoApp.GAME_MINI_LOTTO:
 				addWinsSimpleTable(false);
 				break;
-			case 6:
+			case LottoApp.GAME_SUPER_SZANSA:
 				addWinsSimpleTable(false);
 				addWinsSimpleTable(true);
 				break;
-			case 7:
+			case LottoApp.GAME_EURO_JACKPOT:
 				addWinsSimpleTable(false);
 				break;
 
@@ -329,7 +329,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				break;
 			}
 			break;
-		case 2:
+		case LottoApp.MODE_ARCHIVE:
 			howToPlayView.setVisibility(View.GONE);
 			btnRefresh.setVisibility(View.GONE);
 			addArchiveTable();
@@ -339,7 +339,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			break;
 		}
 
-		if (currentMode == 2 && !theContent.isArchiveLoaded()) {
+		if (currentMode == LottoApp.MODE_ARCHIVE && !theContent.isArchiveLoaded()) {
 			Debug.debug("Starting loading todays archive.");
 			String taskId = String.valueOf(currentMode);
 			if (!taskManager.isTaskExists(taskId)) {
@@ -385,7 +385,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		bannerLottoTextView.setVisibility(View.VISIBLE);
 		bannerLottoTextView.setText(txt);
 		
-		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square_lotto, 0, 1);
+		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square_lotto, LottoApp.GAME_LOTTO, 1);
 	}    
     
     /**
@@ -402,7 +402,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		String[] numerki = (String[]) res[1];
 		String[] numerkiDodatkowe = (String[]) res[2];
 		if (numerki.length == 0) {
-			numerki = Content.getDefaultEutojacktopNumerki();
+			numerki = Content.getDefaultEurojackpotNumerki();
 		}
 		if (numerkiDodatkowe.length == 0) {
 			numerkiDodatkowe = Content.getDefaultEurojackpotExtra();
@@ -459,7 +459,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				openWebpage(getString(R.string.gameBannerUrlMiniLotto));				
 		}} );
 		
-		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square_lotto, 4, 1);
+		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square_lotto, LottoApp.GAME_MINI_LOTTO, 1);
 	}
 
     /**
@@ -511,8 +511,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		
 		updateTitle();	
 		//SuperSzansa
-		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square_multi_multi, 2 , 1);
-		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square_multi_multi, 2 , 2);		
+		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square_multi_multi, LottoApp.GAME_MULTI_MULTI, 1);
+		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square_multi_multi, LottoApp.GAME_MULTI_MULTI, 2);		
 	}
 
     /**
@@ -545,8 +545,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		updateTitle();	
 		
 		//SuperSzansa
-		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square, 1, 1);
-		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square, 1, 2);
+		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square, LottoApp.GAME_KASKADA, 1);
+		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square, LottoApp.GAME_KASKADA, 2);
 	}
 	
     /**
@@ -574,7 +574,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			public void onClick(View v){
 				openWebpage(getString(R.string.gameBannerUrlEkstraPensja));				
 		}} );				
-		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square, 3, 1);		
+		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square, LottoApp.GAME_EKSTRA_PENSJA, 1);		
 	}
 
 	private void addSuperSzansaResult() {
@@ -590,8 +590,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		screen_results_super_szansa_1.setVisibility(View.GONE);
 		screen_results_super_szansa_2.setVisibility(View.GONE);
 
-		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square_super_szansa, 6, 1);
-		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square_super_szansa, 6, 2);		
+		addSuperSzansaResults(superszansa_row_1, R.drawable.super_szansa_square_super_szansa, LottoApp.GAME_SUPER_SZANSA, 1);
+		addSuperSzansaResults(superszansa_row_2, R.drawable.super_szansa_square_super_szansa, LottoApp.GAME_SUPER_SZANSA, 2);		
 		bannerView.setVisibility(View.VISIBLE);	
 		bannerImageView.setImageResource(R.drawable.reklama_super_szansa);
 	}	
@@ -659,8 +659,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
      * Adds MultiMulti wins
      */
 	public void addMultiMultiWins() {
-		Object[] res1 = theContent.getLastMultiMultiWins(1);
-		Object[] res2 = theContent.getLastMultiMultiWins(3);
+		Object[] res1 = theContent.getLastMultiMultiWins(Content.TYPE_MULTI_14);
+		Object[] res2 = theContent.getLastMultiMultiWins(Content.TYPE_MULTI_22);
 
 		addMultiMultiTable(tableMain, res1, false);
 		addMultiMultiTable(tableSecond, res2, false);
@@ -935,14 +935,14 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		Object[] res = null;
 
 		switch (currentGame) {
-		case 0:
+		case LottoApp.GAME_LOTTO:
 			res = theContent.getLastLottoWins();
 			roundInfoView.setVisibility(View.VISIBLE);
 			tvUpdateInfoSecondEnabled = true;
 			updateTimeStr = (String) res[0];
 			updateTimeStrSecond = (String) res[0];
 			break;
-		case 1:
+		case LottoApp.GAME_KASKADA:
 			res = theContent.getLastKaskadaWins(secondTable);
 			tvUpdateInfoSecondEnabled = true;
 			if (!secondTable) {
@@ -951,7 +951,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				updateTimeStrSecond = res[0] + theApplication.getString(R.string.lottery_drawing_second_hour);
 			}
 			break;
-		case 3:
+		case LottoApp.GAME_EKSTRA_PENSJA:
 			res = theContent.getLastEkstraPensjaWins(secondTable);
 			tvUpdateInfoSecondEnabled = true;
 			if (!secondTable) {
@@ -960,13 +960,13 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				updateTimeStrSecond = (String) res[0];
 			}
 			break;
-		case 4:
+		case LottoApp.GAME_MINI_LOTTO:
 	    	res = theContent.getLastMinilottoWins();
 	    	roundInfoView.setVisibility(View.VISIBLE);
 	        updateTimeStr = (String) res[0];
 			break;
 		
-		case 6:
+		case LottoApp.GAME_SUPER_SZANSA:
 			res = theContent.getLastSuperSzansaWins(secondTable);
 			tvUpdateInfoSecondEnabled = true;
 			if (!secondTable) {
@@ -976,7 +976,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			}
 			break;
 			
-		case 7:
+		case LottoApp.GAME_EURO_JACKPOT:
 			res = theContent.getLastEurojackpotWins();
 			updateTimeStr = (String) res[0];
 			roundInfoView.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
 		t.setVals(vals);
 
-		if (currentGame == 6) {
+		if (currentGame == LottoApp.GAME_SUPER_SZANSA) {
 			t.setColSizes(new float[] { 45, 22, 0 });
 		} else {
 			t.setColSizes(new float[] { 30, 35, 0 });
@@ -1007,7 +1007,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		Bitmap ticks3Bitmap = null;
 		Bitmap ticks2Bitmap = null;
 		Bitmap ticks1Bitmap = null;		
-		if (currentGame == 6) {
+		if (currentGame == LottoApp.GAME_SUPER_SZANSA) {
 			ticks7Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ss_ticks_7);
 			ticks6Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ss_ticks_6);
 			ticks5Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ss_ticks_5);
@@ -1042,7 +1042,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
 			@Override
 			public int getCellRowSpan(int row, int col) {
-				if (currentGame == 3 && !secondTable && row == 1)
+				if (currentGame == LottoApp.GAME_EKSTRA_PENSJA && !secondTable && row == 1)
 					return 2;
 				return 1;
 			}
@@ -1074,7 +1074,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
 			@Override
 			public Bitmap getBitmap(int row, int col) {
-				if(currentGame == 6) {
+				if(currentGame == LottoApp.GAME_SUPER_SZANSA) {
 					if(col == 0) {
 						switch (row) {
 						case 1:
@@ -1101,7 +1101,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
 			@Override
 			public boolean isMultiline(int row, int col) {
-				return currentGame == 3 && row == 1 && col == 2;
+				return currentGame == LottoApp.GAME_EKSTRA_PENSJA && row == 1 && col == 2;
 			}
 
 			@Override
@@ -1151,26 +1151,26 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			}
 			Debug.debugMore(res.toString(2));
 			switch (currentGame) {
-				case 0:
+				case LottoApp.GAME_LOTTO:
 					archiveA = res.getJSONArray("Lotto");
 					break;
-				case 1:
+				case LottoApp.GAME_KASKADA:
 					archiveA = res.getJSONArray("Kaskada");
 					break;
-				case 2:
+				case LottoApp.GAME_MULTI_MULTI:
 					archiveA = res.getJSONArray("MM");
 					break;
-				case 3:
+				case LottoApp.GAME_EKSTRA_PENSJA:
 					archiveA = res.getJSONArray("EkstraPensja");
 					ekstraPensjaA = res.optJSONArray("EkstraPremia");
 					break;
-				case 4:
+				case LottoApp.GAME_MINI_LOTTO:
 					archiveA = res.getJSONArray("Mini");
 					break;
-				case 6:
+				case LottoApp.GAME_SUPER_SZANSA:
 					archiveA = res.getJSONArray("SS");
 					break;
-				case 7:
+				case LottoApp.GAME_EURO_JACKPOT:
 					archiveA = res.getJSONArray("Eurojackpot");
 					break;
 				default:
@@ -1218,7 +1218,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			try {
 				res = archiveA.getJSONObject(i);
 
-				if (currentGame != 2 && currentGame != 1 && currentGame != 6) {
+				if (currentGame != LottoApp.GAME_MULTI_MULTI && currentGame != LottoApp.GAME_KASKADA && currentGame != LottoApp.GAME_SUPER_SZANSA) {
 					data = res.getString("data_losowania").split(" ")[0];
 				} else {
 					data = res.getString("data_losowania");
@@ -1242,7 +1242,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				Arrays.sort(numbersAsInt);			
 				sliced = StrLib.getStringArrayFromInt(numbersAsInt);
 				
-				Object superSzansaRowData = null;
+				JSONObject superSzansaRowData = null;
 				Integer superSzansaId = null;
 				try {
 					superSzansaId = res.getInt("superszansa_id");
@@ -1250,13 +1250,13 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					//ignore it, just it's null which is ok
 				}
 				
-				String[] superSzansaRess= null;
+				String[] superSzansaNumbers= null;
 				if(superSzansaMap.containsKey(superSzansaId)) {
 					superSzansaRowData = superSzansaMap.get(superSzansaId);	
-					superSzansaRess = ((JSONObject) superSzansaRowData).getString("numerki").split(",");			
+					superSzansaNumbers = superSzansaRowData.getString("numerki").split(",");			
 				}
 
-				if (currentGame == 0) {
+				if (currentGame == LottoApp.GAME_LOTTO) {
 					row = new String[] { res.getString("num_losowania"), data, sliced[0], sliced[1], sliced[2], sliced[3], sliced[4], sliced[5] };
 					tdd.add(row);
 					if (plusA != null) {
@@ -1280,27 +1280,27 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					}					
 					
 					if(superSzansaMap.containsKey(superSzansaId)) {
-						row = new String[] { "", "SUPER SZANSA", "", superSzansaRess[0], superSzansaRess[1], superSzansaRess[2], superSzansaRess[3],
-								superSzansaRess[4], superSzansaRess[5], superSzansaRess[6]};
+						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
+								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
 						tdd.add(row);						
 						bottomLinesIndexes.add(i + r2);
 						superSzansaRows.add(i + r2 + 1);
 						r2++;	
 					}
 					
-				} else if (currentGame == 1) {
+				} else if (currentGame == LottoApp.GAME_KASKADA) {
 					row = new String[] { res.getString("num_losowania") + "\n ", data, null, sliced[0] + "\n" + sliced[6], sliced[1] + "\n" + sliced[7], sliced[2] + "\n" + sliced[8], sliced[3] + "\n" + sliced[9], sliced[4] + "\n" + sliced[10], sliced[5] + "\n" + sliced[11], null };
 					tdd.add(row);
 					if(superSzansaMap.containsKey(superSzansaId)) {
-						row = new String[] { "", "SUPER SZANSA", "", superSzansaRess[0], superSzansaRess[1], superSzansaRess[2], superSzansaRess[3],
-								superSzansaRess[4], superSzansaRess[5], superSzansaRess[6]};
+						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
+								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
 						tdd.add(row);						
 						bottomLinesIndexesForSzansa.add(i + r1);
 						superSzansaRows.add(i + r1 + 1);
 						r1++;	
 					}
 					
-				} else if (currentGame == 2) {
+				} else if (currentGame == LottoApp.GAME_MULTI_MULTI) {
 					String plus = res.getString("plus");
 					if ("0".equals(plus)) {
 						plus = "-";
@@ -1308,26 +1308,26 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					row = new String[] { res.getString("num_losowania") + "\n \n \n ", data + "\n \n ", null, sliced[0] + "\n" + sliced[5] + "\n" + sliced[10] + "\n" + sliced[15], sliced[1] + "\n" + sliced[6] + "\n" + sliced[11] + "\n" + sliced[16], sliced[2] + "\n" + sliced[7] + "\n" + sliced[12] + "\n" + sliced[17], sliced[3] + "\n" + sliced[8] + "\n" + sliced[13] + "\n" + sliced[18], sliced[4] + "\n" + sliced[9] + "\n" + sliced[14] + "\n" + sliced[19], null, plus + "\n \n \n " };
 					tdd.add(row);
 					if(superSzansaMap.containsKey(superSzansaId)) {
-						row = new String[] { "", "SUPER SZANSA", "", superSzansaRess[0], superSzansaRess[1], superSzansaRess[2], superSzansaRess[3],
-								superSzansaRess[4], superSzansaRess[5], superSzansaRess[6]};
+						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
+								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
 						tdd.add(row);						
 						bottomLinesIndexesForSzansa.add(i + r1);
 						superSzansaRows.add(i + r1 + 1);
 						r1++;	
 					}					
 					
-				} else if (currentGame == 4) {
+				} else if (currentGame == LottoApp.GAME_MINI_LOTTO) {
 					row = new String[] { res.getString("num_losowania"), data, sliced[0], sliced[1], sliced[2], sliced[3], sliced[4] };
 					tdd.add(row);		
 					if(superSzansaMap.containsKey(superSzansaId)) {
-						row = new String[] { "", "SUPER SZANSA", "", superSzansaRess[0], superSzansaRess[1], superSzansaRess[2], superSzansaRess[3],
-								superSzansaRess[4], superSzansaRess[5], superSzansaRess[6]};
+						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
+								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
 						tdd.add(row);						
 						bottomLinesIndexesForSzansa.add(i + r1);
 						superSzansaRows.add(i + r1 + 1);
 						r1++;	
 					}					
-				} else if (currentGame == 3) {
+				} else if (currentGame == LottoApp.GAME_EKSTRA_PENSJA) {
 					row = new String[] { res.getString("num_losowania"), data, "", sliced[0], sliced[1], sliced[2], sliced[3], sliced[4], "", res.getString("extra") };
 					tdd.add(row);
 					if (ekstraPensjaA != null) {
@@ -1353,19 +1353,19 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 						}
 					}
 					if(superSzansaMap.containsKey(superSzansaId)) {
-						row = new String[] { "", "SUPER SZANSA", "", superSzansaRess[0], superSzansaRess[1], superSzansaRess[2], superSzansaRess[3],
-								superSzansaRess[4], superSzansaRess[5], superSzansaRess[6]};
+						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
+								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
 						tdd.add(row);						
 						bottomLinesIndexes.add(i + r3);
 						superSzansaRows.add(i + r3 + 1);
 						r3++;	
 					}					
 				
-				} else if (currentGame == 6) {
+				} else if (currentGame == LottoApp.GAME_SUPER_SZANSA) {
 					String[] dodatkowa = res.getString("numerki").split(",");
 					row = new String[] { res.getString("num_losowania"), data != null ? data.replace('\n', ' ') : null, dodatkowa[0], dodatkowa[1], dodatkowa[2], dodatkowa[3], dodatkowa[4], dodatkowa[5], dodatkowa[6]};
 					tdd.add(row);
-				} else if (currentGame == 7) {
+				} else if (currentGame == LottoApp.GAME_EURO_JACKPOT) {
 					String[] numerki = res.getString("numerki").split(",");
 					String[] extra = res.getString("extra").split(",");
 					String[] wiersz = new String[9];
@@ -1396,43 +1396,43 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		int extraText = 18;
 		int startNumIndex;
 		int finalNumIndex;
-		if (currentGame == 0) {
+		if (currentGame == LottoApp.GAME_LOTTO) {
 			tableMain.setColSizes(new float[] { 16, 30, 9, 9, 9, 9, 9, 9 });
 			tableMain.setColSizesAlt(new float[] { 16, 30, .7f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , .7f });
 			tableMain.setPadding((int) (18 * getResources().getDisplayMetrics().density));
 			startNumIndex = 2;
 			finalNumIndex = 7;
-		} else if (currentGame == 1) {
+		} else if (currentGame == LottoApp.GAME_KASKADA) {
 			tableMain.setColSizes(new float[] { 15, 30, 1, 9, 9, 9, 9, 9, 9, 1 });
 			tableMain.setColSizesAlt(new float[] { 15, 30, 1.7f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 7.5285f , 1.7f });
 			tableMain.setPadding((int) ((extraText - 12 + fontSize * 2) * getResources().getDisplayMetrics().density), (int) (18 * getResources().getDisplayMetrics().density));
 			startNumIndex = 2;
 			finalNumIndex = 9;
-		} else if (currentGame == 2) {
+		} else if (currentGame == LottoApp.GAME_MULTI_MULTI) {
 			tableMain.setColSizes(new float[] { 15, 30, 1.5f, 9, 9, 9, 9, 9, 1.5f , 7});
 			tableMain.setColSizesAlt(new float[] { 15, 30, 3f, 6 , 6 , 6 , 6 , 6 , 6 , 6 , 3f , 7 });
 			tableMain.setPadding((int) ((extraText - 12 + fontSize * 4) * getResources().getDisplayMetrics().density), (int) (18 * getResources().getDisplayMetrics().density));
 			startNumIndex = 2;
 			finalNumIndex = 8;
-		} else if (currentGame == 4) {
+		} else if (currentGame == LottoApp.GAME_MINI_LOTTO) {
 			tableMain.setColSizes(new float[] { 15, 30, 11, 11, 11, 11, 11 });
 			tableMain.setColSizesAlt(new float[] { 15, 30, 1.6f, 7.4f, 7.4f, 7.4f, 7.4f, 7.4f, 7.4f, 7.4f, 1.6f });
 			tableMain.setPadding((int) (18 * getResources().getDisplayMetrics().density));
 			startNumIndex = 2;
 			finalNumIndex = 6;
-		} else if (currentGame == 3) {
+		} else if (currentGame == LottoApp.GAME_EKSTRA_PENSJA) {
 			tableMain.setColSizes(new float[] { 15, 30, .5f, 9.4f, 9.4f, 9.4f,  9.4f,  9.4f, .5f, 7});
 			tableMain.setColSizesAlt(new float[] { 15, 30, 2f, 6.2857f, 6.2857f, 6.2857f,  6.2857f,  6.2857f, 6.2857f, 6.2857f, 2f, 7f});
 			tableMain.setPadding((int) (18 * getResources().getDisplayMetrics().density));
 			startNumIndex = 2;
 			finalNumIndex = 8;	
-		} else if (currentGame == 6) {
+		} else if (currentGame == LottoApp.GAME_SUPER_SZANSA) {
 			tableMain.setColSizes(new float[] { 15, 35, 7f, 7f, 7f, 7f, 7f, 7f, 7f });
 			tableMain.setColSizesAlt(new float[] { 15, 35, 7f, 7f, 7f, 7f, 7f, 7f, 7f });
 			tableMain.setPadding((int) (18 * getResources().getDisplayMetrics().density));
 			startNumIndex = 2;
 			finalNumIndex = 8;			
-		} else if (currentGame == 7) {
+		} else if (currentGame == LottoApp.GAME_EURO_JACKPOT) {
 			tableMain.setColSizes(new float[] { 14, 25.5f, 8.5f, 8.5f, 8.5f, 8.5f, 8.5f, 8.5f, 8.5f });
 			tableMain.setColSizesAlt(new float[] { 15, 35, 7f, 7f, 7f, 7f, 7f, 7f, 7f });
 			tableMain.setPadding((int) (18 * getResources().getDisplayMetrics().density));
@@ -1511,7 +1511,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
 			@Override
 			public boolean isRightBorderDisabled(int row, int col) {
-				if (currentGame == 7) {
+				if (currentGame == LottoApp.GAME_EURO_JACKPOT) {
 					if (col == 7) {
 						return true;
 					}
@@ -1566,17 +1566,17 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		String btn;			
 		String label;
 		switch (currentMode) {
-		case 0:
+		case LottoApp.MODE_RESULTS:
 			label = getString(R.string.gameResult_1);
 			break;
-		case 1:
+		case LottoApp.MODE_WINS:
 			label = getString(R.string.gameWins_1);
 			Button b = ((Button) btnChooseDate);
 			b.setVisibility(View.INVISIBLE);
 			b.setText("");			
 			b.setBackgroundResource(R.drawable.selector_bt_refresh);		
 			break;
-		case 2:
+		case LottoApp.MODE_ARCHIVE:
 			label = getString(R.string.gameArchive);
 			break;
 		default:
@@ -1586,7 +1586,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		int[] labels = new int[] { R.string.gameNameLotto, R.string.gameNameKaskada, R.string.gameNameMulti, R.string.gameNameEkstraPensja, R.string.gameNameMiniLotto, 0, R.string.gameNameSuperSzansa, R.string.gameNameEurojackpot };
 		
 		btn = "";
-		if (	this.currentMode == 1 &&
+		if (	this.currentMode == LottoApp.MODE_WINS &&
 				getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
 				(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			btn = "\n"; 			
@@ -1600,7 +1600,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		}
 				
 		titleView.setText(title);
-		if (currentGame != 0) {
+		if (currentGame != LottoApp.GAME_LOTTO) {
 			screen_results_super_szansa_1.setVisibility(View.VISIBLE);
 			screen_results_super_szansa_1.setText(label + "Super Szansa" + getString(R.string.onDay) + btn + updateTimeStr);
 		} else {
@@ -1612,9 +1612,9 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			screen_results_super_szansa_2.setVisibility(View.VISIBLE);
 			
 			if (updateTimeStrSecond != null && updateTimeStrSecond.length() > 0) {
-				if (currentGame == 0) {
+				if (currentGame == LottoApp.GAME_LOTTO) {
 					tvUpdateInfoSecond.setText(label + getString(R.string.gameNameLottoPlus) + btn + getString(R.string.onDay) + updateTimeStrSecond);
-				} else if (currentGame == 3) {
+				} else if (currentGame == LottoApp.GAME_EKSTRA_PENSJA) {
 					tvUpdateInfoSecond.setText(label + getString(R.string.gameNameEkstraPremia) + btn + getString(R.string.onDay) + updateTimeStrSecond);
 				} else {
 					tvUpdateInfoSecond.setText(label + getString(labels[currentGame]) + btn + getString(R.string.onDay)  + updateTimeStrSecond);
@@ -1622,7 +1622,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				
 				screen_results_super_szansa_2.setText(label + "Super Szansa" + btn + getString(R.string.onDay) + updateTimeStrSecond);				
 			} else {
-				if (currentGame == 0) {
+				if (currentGame == LottoApp.GAME_LOTTO) {
 					tvUpdateInfoSecond.setText(label + getString(R.string.gameNameLottoPlus));
 				} else {
 					tvUpdateInfoSecond.setText(label + getString(labels[currentGame]));
@@ -1635,7 +1635,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			screen_results_super_szansa_2.setVisibility(View.GONE);
 		}
 		
-		if(currentGame == 3 || currentGame == 7) {
+		if(currentGame == LottoApp.GAME_EKSTRA_PENSJA || currentGame == LottoApp.GAME_EURO_JACKPOT) {
 			
 			screen_results_super_szansa_2.setText(screen_results_super_szansa_1.getText());
 			screen_results_super_szansa_2.setVisibility(View.VISIBLE);		
@@ -1644,38 +1644,38 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		}
 
 		// title text colors per game
-		if (currentGame == 0) {
+		if (currentGame == LottoApp.GAME_LOTTO) {
 			titleView.setTextColor(0xFF005FAD);
 			tvUpdateInfoSecond.setTextColor(0xFF005FAD);
 			screen_results_super_szansa_2.setTextColor(0xFF005FAD);
-		} else if (currentGame == 1) {
+		} else if (currentGame == LottoApp.GAME_KASKADA) {
 			titleView.setTextColor(0xFF139233);
 			tvUpdateInfoSecond.setTextColor(0xFF139233);
 			screen_results_super_szansa_1.setTextColor(getResources().getColor(R.color.game_color_kaskada));
 			screen_results_super_szansa_2.setTextColor(getResources().getColor(R.color.game_color_kaskada));
-		} else if (currentGame == 2) {
+		} else if (currentGame == LottoApp.GAME_MULTI_MULTI) {
 			titleView.setTextColor(0xFF951B81);
 			tvUpdateInfoSecond.setTextColor(0xFF951B81);
 			tvUpdateInfoThird.setTextColor(0xFF951B81);
 			screen_results_super_szansa_1.setTextColor(getResources().getColor(R.color.game_color_multi_multi));
 			screen_results_super_szansa_2.setTextColor(getResources().getColor(R.color.game_color_multi_multi));
-		} else if (currentGame == 3) {
+		} else if (currentGame == LottoApp.GAME_EKSTRA_PENSJA) {
 			titleView.setTextColor(getResources().getColor(R.color.ekstra_pensja_color));
 			tvUpdateInfoSecond.setTextColor(getResources().getColor(R.color.ekstra_pensja_color));
 			screen_results_super_szansa_2.setTextColor(getResources().getColor(R.color.ekstra_pensja_color));
-		} else if (currentGame == 6) {
+		} else if (currentGame == LottoApp.GAME_SUPER_SZANSA) {
 			titleView.setTextColor(getResources().getColor(R.color.game_color_super_szansa));
 			tvUpdateInfoSecond.setTextColor(getResources().getColor(R.color.game_color_super_szansa));
 			screen_results_super_szansa_1.setTextColor(getResources().getColor(R.color.game_color_super_szansa));
 			screen_results_super_szansa_2.setTextColor(getResources().getColor(R.color.game_color_super_szansa));
-		} else if (currentGame == 7) {
+		} else if (currentGame == LottoApp.GAME_EURO_JACKPOT) {
 			titleView.setTextColor(getResources().getColor(R.color.game_color_ej_text));
 			tvUpdateInfoSecond.setTextColor(getResources().getColor(R.color.game_color_ej_text));
 			screen_results_super_szansa_1.setTextColor(getResources().getColor(R.color.game_color_ej_text));
 			screen_results_super_szansa_2.setTextColor(getResources().getColor(R.color.game_color_ej_text));
 		}	    				
 		
-	    if(currentMode == 1 || currentMode == 2) {
+	    if(currentMode == LottoApp.MODE_WINS || currentMode == LottoApp.MODE_ARCHIVE) {
 			screen_results_super_szansa_1.setVisibility(View.GONE);
 			screen_results_super_szansa_2.setVisibility(View.GONE);
 	    }
@@ -1685,7 +1685,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 	 * Overriden from AbstractScreen
 	 */
 	@Override
-	public void notifyTaskFinished(QueueableTask<?,?> task, TaskListener.TaskResult result, boolean notifyUser) {
+	public void notifyTaskFinished(QueueableTask<?,?> task, TaskListener.TaskResult result, boolean isCurrentScreen) {
 		if (!viewInitialized) {
 			return; // we cannot refresh screen yet - the GUI is just before creation!
 		}
@@ -1717,15 +1717,15 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
             } else if (theActivity.getCurrentScreen() instanceof ResultsScreen) {
 	            //refresh only if it's necessary
 	            if (task instanceof ArchiveResultsRequest) {
-					if (getCurrentGlobalMode() == 2) {
+					if (getCurrentGlobalMode() == LottoApp.MODE_ARCHIVE) {
 	                    refreshScreen();
                     }
                 } else if (task instanceof DataUpdateTask) {
 	            	DataUpdateTask dut = ((DataUpdateTask) task);
 	            	if (getCurrentGlobalMode() == dut.getModeId()) {
-						if (getCurrentGlobalMode() == 1) {
+						if (getCurrentGlobalMode() == LottoApp.MODE_WINS) {
 		                    refreshScreen();
-						} else if (getCurrentGlobalMode() == 0 && getGame() == dut.getGameId()) {
+						} else if (getCurrentGlobalMode() == LottoApp.MODE_RESULTS && getGame() == dut.getGameId()) {
 		                    refreshScreen();
                         }
                     }
@@ -1733,7 +1733,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
             }
         }
 		theActivity.updateProgressBar();
-		if (result == TaskListener.TaskResult.RESULT_DATA_NOT_CHANGED && notifyUser) {
+		if (result == TaskListener.TaskResult.RESULT_DATA_NOT_CHANGED && isCurrentScreen) {
 			showInfoDataNotChanged();
 		}
 	}
@@ -1824,19 +1824,19 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			
 			int id = R.color.game_color_super_szansa;
 			switch (game) {
-			case 0:
+			case LottoApp.GAME_LOTTO:
 				id = R.color.game_color_lotto_plus;
 				break;
-			case 2:
+			case LottoApp.GAME_MULTI_MULTI:
 				id = R.color.game_color_multi_multi;
 				break;			
-			case 1:
+			case LottoApp.GAME_KASKADA:
 				id = R.color.game_color_kaskada;
 				break;	
-			case 4:
+			case LottoApp.GAME_MINI_LOTTO:
 				id = R.color.game_color_lotto_plus;
 				break;	
-			case 3:
+			case LottoApp.GAME_EKSTRA_PENSJA:
 				id = R.color.game_color_kaskada;
 				break;					
 			}

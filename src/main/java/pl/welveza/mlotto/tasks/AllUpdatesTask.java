@@ -56,7 +56,7 @@ public class AllUpdatesTask extends QueueableTask<Void, TaskResult> {
             		break;
             	case 3:
 					try {
-						content.parseKumulacja(0, c); //Lotto
+						content.parseKumulacja(LottoApp.GAME_LOTTO, c);
 					} catch (final Throwable t) {
 						t.printStackTrace();
 						updatesFailed++;
@@ -64,7 +64,7 @@ public class AllUpdatesTask extends QueueableTask<Void, TaskResult> {
             		break;
             	case 4:
 					try {
-						content.parseKumulacja(2, c); //MM
+						content.parseKumulacja(LottoApp.GAME_MULTI_MULTI, c);
 					} catch (final Throwable t) {
 						t.printStackTrace();
 						updatesFailed++;
@@ -72,7 +72,7 @@ public class AllUpdatesTask extends QueueableTask<Void, TaskResult> {
             		break;
             	case 5:
 					try {
-						content.parseKumulacja(7, c); //Euro
+						content.parseKumulacja(LottoApp.GAME_EURO_JACKPOT, c);
 					} catch (final Throwable t) {
 						t.printStackTrace();
 						updatesFailed++;

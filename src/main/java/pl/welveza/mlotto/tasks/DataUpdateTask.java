@@ -5,13 +5,14 @@ import pl.evtario.lib.QueueableTask;
 import pl.evtario.lib.TaskListener;
 import pl.evtario.lib.TaskListener.TaskResult;
 import pl.welveza.mlotto.main.Content;
+import pl.welveza.mlotto.main.LottoApp;
 
 public class DataUpdateTask extends QueueableTask<Void, TaskResult> {
 
-    private String ic1Url;
+    private String dataUrl;
     private int modeId;
     private int gameId;
-    private String ic2Url;
+    private String kumulacjaUrl;
     private Content content;
     private int failedCount;
     private int updatesCount;
@@ -24,35 +25,35 @@ public class DataUpdateTask extends QueueableTask<Void, TaskResult> {
     		this.taskListener = taskListener;
     		this.isRefresh = isRefresh;
 
-			if (modeId == 0) {
+			if (modeId == LottoApp.MODE_RESULTS) {
     			switch (gameId) {
-    			case 0:
-    				ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Lotto";
-    				ic2Url = "http://app0.drawresults.example/losowania/kumulacja.txt";
+    			case LottoApp.GAME_LOTTO:
+    				dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Lotto";
+    				kumulacjaUrl = "http://app0.drawresults.example/losowania/kumulacja.txt";
     				break;
-    			case 1:
-    				ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Kaskada";
+    			case LottoApp.GAME_KASKADA:
+    				dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Kaskada";
     				break;
-    			case 2:
-    				ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Multi";
-    				ic2Url = "http://app0.drawresults.example/losowania/bonusMM.txt";
+    			case LottoApp.GAME_MULTI_MULTI:
+    				dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Multi";
+    				kumulacjaUrl = "http://app0.drawresults.example/losowania/bonusMM.txt";
     				break;
-    			case 3:
-    				ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Ekstrapensja";
+    			case LottoApp.GAME_EKSTRA_PENSJA:
+    				dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Ekstrapensja";
     				break;
-    			case 4:
-    				ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Mini";
+    			case LottoApp.GAME_MINI_LOTTO:
+    				dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Mini";
     				break;
-    			case 6:
-    				ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Superszansa";
+    			case LottoApp.GAME_SUPER_SZANSA:
+    				dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Superszansa";
     				break;
-    			case 7:
-					ic1Url = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Eurojackpot";
-    				ic2Url = "http://app0.drawresults.example/losowania/pula.txt";
+    			case LottoApp.GAME_EURO_JACKPOT:
+					dataUrl = "http://api.drawservice.example/mapi_v7/index.php?json=getGames&game=Eurojackpot";
+    				kumulacjaUrl = "http://app0.drawresults.example/losowania/pula.txt";
     				break;
     			}
-    		} else if (modeId == 1) {
-    			ic1Url = "http://api.drawservice.example/mapi_v7/static/wygrane";
+    		} else if (modeId == LottoApp.MODE_WINS) {
+    			dataUrl = "http://api.drawservice.example/mapi_v7/static/wygrane";
     		}
     }
    
@@ -68,38 +69,38 @@ public class DataUpdateTask extends QueueableTask<Void, TaskResult> {
     protected TaskResult doInBackground(final Void... arg0) {
     	System.out.println("Starting task: " + modeId + " " + gameId);
        	FileDownloader fd;
-       	int ankNotChanged = 0;
+       	int changedCount = 0;
         try {
             switch (modeId) {
-            case 0:
+            case LottoApp.MODE_RESULTS:
             	try {
             		updatesCount++;
-            		fd = new FileDownloader(ic1Url);
+            		fd = new FileDownloader(dataUrl);
             		if (!content.parseResultsJSON(gameId, fd.downloadString()))
-            			ankNotChanged++;
+            			changedCount++;
             	} catch (final Throwable t) {
                 	failedCount++;
             		t.printStackTrace();
             	}
         		// download ankieta czyli domyślna suma do wygrania
-            	if (ic2Url != null) {
+            	if (kumulacjaUrl != null) {
             		try {
                    		updatesCount++;
-		        		fd = new FileDownloader(ic2Url);
+		        		fd = new FileDownloader(kumulacjaUrl);
 		            	if (!content.parseKumulacja(gameId, fd.downloadString().replaceAll("\r\n", "\n")))
-		        			ankNotChanged++;
+		        			changedCount++;
                 	} catch (final Throwable t) {
                     	failedCount++;
                 		t.printStackTrace();
                 	}
             	}
             	break;
-            case 1:
+            case LottoApp.MODE_WINS:
             	try {
                		updatesCount++;
-                	fd = new FileDownloader(ic1Url);
+                	fd = new FileDownloader(dataUrl);
 	            	if (!content.parseWins(fd.downloadString().replaceAll("\r\n", "\n")))
-	        			ankNotChanged++;
+	        			changedCount++;
             	} catch (final Throwable t) {
                 	failedCount++;
             		t.printStackTrace();
@@ -107,7 +108,7 @@ public class DataUpdateTask extends QueueableTask<Void, TaskResult> {
         	}
             if (failedCount != 0)
             	return TaskResult.RESULT_FAILED;
-            if ((isRefresh) && (ankNotChanged == 0))
+            if ((isRefresh) && (changedCount == 0))
             	return TaskResult.RESULT_DATA_NOT_CHANGED;
             return TaskResult.RESULT_COMPLETED;
         } catch (final Throwable t) {
