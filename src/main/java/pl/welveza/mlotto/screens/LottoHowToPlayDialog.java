@@ -380,7 +380,7 @@ public class LottoHowToPlayDialog extends DialogFragment implements View.OnClick
         tableView.setVals(vals);
         // Relative widths. The label column takes 61 of 97 parts and each prize column takes 12.
         tableView.setColSizes(new float[] {61, 12, 12, 12});
-        tableView.setBackgroundColor(0);
+        tableView.setBackgroundColor(Color.TRANSPARENT);
 
         tableView.setBorderColor(0xffa8d9f4);
         tableView.setSideBorderEnabled(false);
@@ -483,7 +483,7 @@ public class LottoHowToPlayDialog extends DialogFragment implements View.OnClick
 
         tableView.setVals(SUPER_SZANSA_VALS);
         tableView.setColSizes(new float[] {25, 25});
-        tableView.setBackgroundColor(0);
+        tableView.setBackgroundColor(Color.TRANSPARENT);
 
         tableView.setBorderColor(0xff9dcc3e);
         tableView.setSideBorderEnabled(true);
@@ -595,7 +595,7 @@ public class LottoHowToPlayDialog extends DialogFragment implements View.OnClick
 
         tableView.setVals(vals);
         tableView.setColSizes(new float[] {25, 25, 25, 25});
-        tableView.setBackgroundColor(0);
+        tableView.setBackgroundColor(Color.TRANSPARENT);
 
         tableView.setBorderColor(0xff9dcc3e);
         tableView.setSideBorderEnabled(false);

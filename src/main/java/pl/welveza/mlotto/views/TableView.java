@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.opengl.GLES10;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,8 +190,7 @@ public class TableView extends View {
 	}
 	
 	private boolean doesCacheSizeFitInMaxTextureSize() {
-		int GL_MAX_TEXTURE_SIZE = 3379;
-		return getWidth() < GL_MAX_TEXTURE_SIZE && getHeight() < GL_MAX_TEXTURE_SIZE;
+		return getWidth() < GLES10.GL_MAX_TEXTURE_SIZE && getHeight() < GLES10.GL_MAX_TEXTURE_SIZE;
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class TableView extends View {
 		boolean isHardwareAccelerated = isHardwareAcceleratedCompatible();
 		
 		if(!isHardwareAccelerated && doesCacheSizeFitInMaxTextureSize()) {
-			Debug.debug("using cache, isHardwareAccelerated: " + isHardwareAccelerated + ", GLES10.GL_MAX_TEXTURE_SIZE: " + 3379 + ", size: " + getWidth() + " x " + getHeight());
+			Debug.debug("using cache, isHardwareAccelerated: " + isHardwareAccelerated + ", GLES10.GL_MAX_TEXTURE_SIZE: " + GLES10.GL_MAX_TEXTURE_SIZE + ", size: " + getWidth() + " x " + getHeight());
 			// A cache of another size (the view was resized) is drawn anew too.
 			if(bmpCache == null || forceRedrawCache || bmpCache.getWidth() != getWidth() || bmpCache.getHeight() != getHeight()) {
 				forceRedrawCache = false;
@@ -225,7 +225,7 @@ public class TableView extends View {
 				return;
 			}
 		} else {
-			Debug.debug("not using cache, isHardwareAccelerated: " + isHardwareAccelerated + ", GLES10.GL_MAX_TEXTURE_SIZE: " + 3379 + ", size: " + getWidth() + " x " + getHeight());
+			Debug.debug("not using cache, isHardwareAccelerated: " + isHardwareAccelerated + ", GLES10.GL_MAX_TEXTURE_SIZE: " + GLES10.GL_MAX_TEXTURE_SIZE + ", size: " + getWidth() + " x " + getHeight());
 		}
 		
 		Paint paint = new Paint();
@@ -281,7 +281,7 @@ public class TableView extends View {
 		// This marks cells covered by another cell's column or row span, so the loop skips them.
 		boolean[][] skipped = new boolean[vals.length][colsCount];
 		
-		int tmpCaptionHeight = 0;
+		int rowTop = 0;
 		for(int i = 0; i < vals.length; i++) {
 			boolean useAlt = tableModel.useSecondaryRowLayout(i);
 			
@@ -336,7 +336,7 @@ public class TableView extends View {
 					}
 					if(cellBackground != -1) {
 						paint.setColor(cellBackground);
-						canvasCache.drawRect(columnStarts[j], tmpCaptionHeight, columnStarts[j]+wi, tmpCaptionHeight+(getCellHeight(i,j)*cellRowSpan), paint);
+						canvasCache.drawRect(columnStarts[j], rowTop, columnStarts[j]+wi, rowTop+(getCellHeight(i,j)*cellRowSpan), paint);
 					}
 					
 					int fontColor;
@@ -382,7 +382,7 @@ public class TableView extends View {
 						float scaledHeight = (bmp.getHeight()*scale);
 						float offsetX = (wi-scaledWidth)/2f;
 						float offsetY = ((he-scaledHeight)/2f);
-						canvasCache.drawBitmap(bmp, null, new Rect((int)(columnStarts[j]+offsetX), (int)(tmpCaptionHeight+offsetY), (int)(columnStarts[j]+offsetX+scaledWidth), (int)(tmpCaptionHeight+offsetY+scaledHeight)), textPaint);
+						canvasCache.drawBitmap(bmp, null, new Rect((int)(columnStarts[j]+offsetX), (int)(rowTop+offsetY), (int)(columnStarts[j]+offsetX+scaledWidth), (int)(rowTop+offsetY+scaledHeight)), textPaint);
 					} else if(tableModel.isMultiline(i, j)) {
 						String[] texts = text.split("\n");
 						int distance = (int)(fontHeight*1.3f);
@@ -391,35 +391,35 @@ public class TableView extends View {
 						// extra spanned rows and half the padding. Lines are 1.3 × fontHeight
 						// apart and the block is centered on that baseline. With top 0, fontHeight
 						// 24, padding 8 and no span, the baseline is 20.4 + 4 = 24.4.
-						float offset = ((tmpCaptionHeight)+((85*fontHeight)/100f))+((fontHeight+getPadding(i, j))*(cellRowSpan-1)/2f) + ((getPadding(i, j)/2f))-(((texts.length-1)*distance)/2);
+						float offset = ((rowTop)+((85*fontHeight)/100f))+((fontHeight+getPadding(i, j))*(cellRowSpan-1)/2f) + ((getPadding(i, j)/2f))-(((texts.length-1)*distance)/2);
 						
 						for(int ii = 0; ii < texts.length; ii++) {
 							canvasCache.drawText(texts[ii], columnStarts[j] + xOffSet, offset + (ii*distance), textPaint);
 						}						
 					} else {
-						canvasCache.drawText(text, columnStarts[j] + xOffSet, ((tmpCaptionHeight)+((85*fontHeight)/100f))+((fontHeight+getPadding(i, j))*(cellRowSpan-1)/2f) + ((getPadding(i, j)/2f)), textPaint);
+						canvasCache.drawText(text, columnStarts[j] + xOffSet, ((rowTop)+((85*fontHeight)/100f))+((fontHeight+getPadding(i, j))*(cellRowSpan-1)/2f) + ((getPadding(i, j)/2f)), textPaint);
 					}
 					paint.setColor(borderColor);
 					if(!tableModel.isBottomBorderDisabled(i, j)) {
 						// Bottom and right borders are drawn 1 px inside the cell so they stay
 						// within its bounds.
-						canvasCache.drawLine(columnStarts[j], tmpCaptionHeight + he - 1f, columnStarts[j] + wi, tmpCaptionHeight + he - 1f, paint);
+						canvasCache.drawLine(columnStarts[j], rowTop + he - 1f, columnStarts[j] + wi, rowTop + he - 1f, paint);
 					}
 					if(!tableModel.isRightBorderDisabled(i, j)) {
-						canvasCache.drawLine(columnStarts[j] + wi - 1f, tmpCaptionHeight, columnStarts[j] + wi - 1f, tmpCaptionHeight + he, paint);
+						canvasCache.drawLine(columnStarts[j] + wi - 1f, rowTop, columnStarts[j] + wi - 1f, rowTop + he, paint);
 					}
 					// Only the first row draws the top edge and only the first column draws the
 					// left edge, so inner lines are not drawn twice.
 					if(i == 0 && sideBorderEnabled) {
-						canvasCache.drawLine(columnStarts[j], tmpCaptionHeight, columnStarts[j] + wi, tmpCaptionHeight, paint);
+						canvasCache.drawLine(columnStarts[j], rowTop, columnStarts[j] + wi, rowTop, paint);
 					}
 					if(j == 0 && sideBorderEnabled) {
-						canvasCache.drawLine(columnStarts[j], tmpCaptionHeight, columnStarts[j], tmpCaptionHeight + he, paint);
+						canvasCache.drawLine(columnStarts[j], rowTop, columnStarts[j], rowTop + he, paint);
 					}
 				}
 			}
 			// Column -1 asks the model for the height of the whole row.
-			tmpCaptionHeight += getCellHeight(i, -1);
+			rowTop += getCellHeight(i, -1);
 		}
 		// Only reached after drawing into a freshly created cache, which is then copied to the
 		// screen.
