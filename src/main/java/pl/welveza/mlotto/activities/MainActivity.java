@@ -533,8 +533,8 @@ public class MainActivity extends FragmentActivity implements TaskListener, OnSe
 		// needed.
 		return (AbstractScreen)viewPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 	}
-	public void setProgressBarVisible(boolean pb) {
-		if(pb)
+	public void setProgressBarVisible(boolean visible) {
+		if(visible)
 			progressBar.setVisibility(View.VISIBLE);
 		else
 			progressBar.setVisibility(View.GONE);

@@ -117,9 +117,9 @@ public class LottoHowToPlayDialog extends DialogFragment implements View.OnClick
         String title = res.getString(nameId);
         ((TextView)findViewById(R.id.title_view)).setText(title);
 
-        ArrayList<LottoPopupParagraph> str = getGameParagraph(gameId);
+        ArrayList<LottoPopupParagraph> paragraphs = getGameParagraph(gameId);
         scrollView = (ScrollView) findViewById(R.id.list_view);
-        fillParagraphs(str);
+        fillParagraphs(paragraphs);
 
         findViewById(R.id.close_icon_view).setOnClickListener(this);
         return rootView;

@@ -177,7 +177,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			int day = savedInstanceState.getInt(DP_DAY);
 			int month = savedInstanceState.getInt(DP_MONTH);
 			int year = savedInstanceState.getInt(DP_YEAR);
-			showDataPicker(year, month, day);
+			showDatePicker(year, month, day);
 		}
 		return res;
 	}
@@ -210,14 +210,14 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
             if (currentMode == LottoApp.MODE_WINS) {
                 if (!taskManager.isTaskExists(String.valueOf(LottoApp.MODE_WINS))) {
-                    DataUpdateTask at = new DataUpdateTask(theContent, LottoApp.MODE_WINS, LottoApp.GAME_NONE, getMainActivity(), force);
-                    taskManager.addTask(String.valueOf(LottoApp.MODE_WINS), at);
+                    DataUpdateTask task = new DataUpdateTask(theContent, LottoApp.MODE_WINS, LottoApp.GAME_NONE, getMainActivity(), force);
+                    taskManager.addTask(String.valueOf(LottoApp.MODE_WINS), task);
                 }
 			} else if (currentMode == LottoApp.MODE_RESULTS) {
 				String taskId = LottoApp.MODE_RESULTS + "." + currentGame;
 				if (!taskManager.isTaskExists(taskId)) {
-					DataUpdateTask at = new DataUpdateTask(theContent, LottoApp.MODE_RESULTS, currentGame, getMainActivity(), force);
-					taskManager.addTask(taskId, at);
+					DataUpdateTask task = new DataUpdateTask(theContent, LottoApp.MODE_RESULTS, currentGame, getMainActivity(), force);
+					taskManager.addTask(taskId, task);
 				}
 			}
         }
@@ -231,8 +231,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
             Debug.info("Starting loading todays archive.");
 			String taskId = String.valueOf(currentMode);
 			if (!taskManager.isTaskExists(taskId)) {
-				ArchiveResultsRequest at = new ArchiveResultsRequest(theApplication, requestedDateFields, theContent, requestedDateFields.isTheSameDay(todayDateFields), getMainActivity());
-				taskManager.addTask(taskId, at);
+				ArchiveResultsRequest task = new ArchiveResultsRequest(theApplication, requestedDateFields, theContent, requestedDateFields.isTheSameDay(todayDateFields), getMainActivity());
+				taskManager.addTask(taskId, task);
 			}
         }
 		getMainActivity().updateProgressBar();
@@ -343,8 +343,8 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			Debug.debug("Starting loading todays archive.");
 			String taskId = String.valueOf(currentMode);
 			if (!taskManager.isTaskExists(taskId)) {
-				ArchiveResultsRequest at = new ArchiveResultsRequest(theApplication, requestedDateFields, theContent, requestedDateFields.isTheSameDay(todayDateFields), getMainActivity());
-				taskManager.addTask(taskId, at);
+				ArchiveResultsRequest task = new ArchiveResultsRequest(theApplication, requestedDateFields, theContent, requestedDateFields.isTheSameDay(todayDateFields), getMainActivity());
+				taskManager.addTask(taskId, task);
 			}
 		}
 		tableMain.setForceRedrawCache(true);
@@ -1194,7 +1194,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		String[] sliced;
 		String[] row;
 		String numbers;
-		List<String[]> tdd = new ArrayList<String[]>();
+		List<String[]> tableRows = new ArrayList<String[]>();
 		List<Integer> bottomLinesIndexes = new LinkedList<Integer>();
 		List<Integer> bottomLinesIndexesForSzansa = new LinkedList<Integer>();
 		List<Integer> superSzansaRows = new LinkedList<Integer>();
@@ -1258,7 +1258,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 
 				if (currentGame == LottoApp.GAME_LOTTO) {
 					row = new String[] { res.getString("num_losowania"), data, sliced[0], sliced[1], sliced[2], sliced[3], sliced[4], sliced[5] };
-					tdd.add(row);
+					tableRows.add(row);
 					if (plusA != null) {
 						for (int j = 0; j < plusA.length(); j++) {
 							JSONObject plusRow = plusA.getJSONObject(j);
@@ -1269,7 +1269,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 									Arrays.sort(numbersAsInt);			
 									String[] sliced2 = StrLib.getStringArrayFromInt(numbersAsInt);
 									row = new String[] { "", "PLUS", sliced2[0], sliced2[1], sliced2[2], sliced2[3], sliced2[4], sliced2[5] };
-									tdd.add(row);
+									tableRows.add(row);
 									
 									bottomLinesIndexes.add(i + r2);	
 									r2++;									
@@ -1282,7 +1282,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					if(superSzansaMap.containsKey(superSzansaId)) {
 						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
 								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
-						tdd.add(row);						
+						tableRows.add(row);						
 						bottomLinesIndexes.add(i + r2);
 						superSzansaRows.add(i + r2 + 1);
 						r2++;	
@@ -1290,11 +1290,11 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					
 				} else if (currentGame == LottoApp.GAME_KASKADA) {
 					row = new String[] { res.getString("num_losowania") + "\n ", data, null, sliced[0] + "\n" + sliced[6], sliced[1] + "\n" + sliced[7], sliced[2] + "\n" + sliced[8], sliced[3] + "\n" + sliced[9], sliced[4] + "\n" + sliced[10], sliced[5] + "\n" + sliced[11], null };
-					tdd.add(row);
+					tableRows.add(row);
 					if(superSzansaMap.containsKey(superSzansaId)) {
 						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
 								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
-						tdd.add(row);						
+						tableRows.add(row);						
 						bottomLinesIndexesForSzansa.add(i + r1);
 						superSzansaRows.add(i + r1 + 1);
 						r1++;	
@@ -1306,11 +1306,11 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 						plus = "-";
 					}
 					row = new String[] { res.getString("num_losowania") + "\n \n \n ", data + "\n \n ", null, sliced[0] + "\n" + sliced[5] + "\n" + sliced[10] + "\n" + sliced[15], sliced[1] + "\n" + sliced[6] + "\n" + sliced[11] + "\n" + sliced[16], sliced[2] + "\n" + sliced[7] + "\n" + sliced[12] + "\n" + sliced[17], sliced[3] + "\n" + sliced[8] + "\n" + sliced[13] + "\n" + sliced[18], sliced[4] + "\n" + sliced[9] + "\n" + sliced[14] + "\n" + sliced[19], null, plus + "\n \n \n " };
-					tdd.add(row);
+					tableRows.add(row);
 					if(superSzansaMap.containsKey(superSzansaId)) {
 						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
 								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
-						tdd.add(row);						
+						tableRows.add(row);						
 						bottomLinesIndexesForSzansa.add(i + r1);
 						superSzansaRows.add(i + r1 + 1);
 						r1++;	
@@ -1318,18 +1318,18 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					
 				} else if (currentGame == LottoApp.GAME_MINI_LOTTO) {
 					row = new String[] { res.getString("num_losowania"), data, sliced[0], sliced[1], sliced[2], sliced[3], sliced[4] };
-					tdd.add(row);		
+					tableRows.add(row);		
 					if(superSzansaMap.containsKey(superSzansaId)) {
 						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
 								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
-						tdd.add(row);						
+						tableRows.add(row);						
 						bottomLinesIndexesForSzansa.add(i + r1);
 						superSzansaRows.add(i + r1 + 1);
 						r1++;	
 					}					
 				} else if (currentGame == LottoApp.GAME_EKSTRA_PENSJA) {
 					row = new String[] { res.getString("num_losowania"), data, "", sliced[0], sliced[1], sliced[2], sliced[3], sliced[4], "", res.getString("extra") };
-					tdd.add(row);
+					tableRows.add(row);
 					if (ekstraPensjaA != null) {
 
 						for (int j = 0; j < ekstraPensjaA.length(); j++) {
@@ -1344,7 +1344,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 									String[] sliced2 = StrLib.getStringArrayFromInt(numbersAsInt);
 									
 									row = new String[] { "", "Ekstra Premia", "", sliced2[0], sliced2[1], sliced2[2], sliced2[3], sliced2[4], "", r.getString("extra") };
-									tdd.add(row);
+									tableRows.add(row);
 									bottomLinesIndexes.add(i + r3);
 									r3++;
 								} catch (Exception e) {
@@ -1355,7 +1355,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					if(superSzansaMap.containsKey(superSzansaId)) {
 						row = new String[] { "", "SUPER SZANSA", "", superSzansaNumbers[0], superSzansaNumbers[1], superSzansaNumbers[2], superSzansaNumbers[3],
 								superSzansaNumbers[4], superSzansaNumbers[5], superSzansaNumbers[6]};
-						tdd.add(row);						
+						tableRows.add(row);						
 						bottomLinesIndexes.add(i + r3);
 						superSzansaRows.add(i + r3 + 1);
 						r3++;	
@@ -1364,7 +1364,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 				} else if (currentGame == LottoApp.GAME_SUPER_SZANSA) {
 					String[] dodatkowa = res.getString("numerki").split(",");
 					row = new String[] { res.getString("num_losowania"), data != null ? data.replace('\n', ' ') : null, dodatkowa[0], dodatkowa[1], dodatkowa[2], dodatkowa[3], dodatkowa[4], dodatkowa[5], dodatkowa[6]};
-					tdd.add(row);
+					tableRows.add(row);
 				} else if (currentGame == LottoApp.GAME_EURO_JACKPOT) {
 					String[] numerki = res.getString("numerki").split(",");
 					String[] extra = res.getString("extra").split(",");
@@ -1378,15 +1378,15 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 					wiersz[6] = numerki[4];
 					wiersz[7] = extra[0];
 					wiersz[8] = extra[1];
-					tdd.add(wiersz);
+					tableRows.add(wiersz);
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 		}
 
-		String[][] vals = new String[tdd.size()][];
-		tableMain.setVals(tdd.toArray(vals));
+		String[][] vals = new String[tableRows.size()][];
+		tableMain.setVals(tableRows.toArray(vals));
 		float fontSize = getResources().getDimension(R.dimen.wins_table_archive_text_size) / getResources().getDisplayMetrics().density;
 		if (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density <= 320) {
 			fontSize *= 0.9f;
@@ -1744,7 +1744,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			if (taskManager.isTaskExists(ARCHIVE_TASK_TAG)) {
 				return;
 			}
-			showDataPicker(requestedDateFields.year, requestedDateFields.month - 1, requestedDateFields.dayOfMonth);
+			showDatePicker(requestedDateFields.year, requestedDateFields.month - 1, requestedDateFields.dayOfMonth);
 		} else if (v == btnRefresh || v == btnRefresh2) {
 			refresh();
 		} else if (v == btnHowToPlay) {
@@ -1764,7 +1764,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 		}
 	}
 
-	private void showDataPicker(int year, int month, int day) {
+	private void showDatePicker(int year, int month, int day) {
 		if (datePicker != null) {
 			return;
 		}
