@@ -1403,7 +1403,7 @@ public class Content {
 		LosowanieWrapper wrapper = null;
 
 		try {
-			JSONObject letterGamesWins = new JSONObject();
+			JSONObject letterGamesWins;
 
 			if (whichLevel == 1) {
 				letterGamesWins = readFromRmsWithCache(RMS_RESULTS_SUPER_SZANSA_14);

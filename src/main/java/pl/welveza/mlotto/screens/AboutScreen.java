@@ -13,8 +13,7 @@ import pl.welveza.mlotto.R;
 public class AboutScreen extends AbstractScreen implements View.OnClickListener {
 	
 	public static AboutScreen newInstance() {
-		AboutScreen fragment = new AboutScreen();		
-		return fragment;
+		return new AboutScreen();
 	}
 
 	@Override

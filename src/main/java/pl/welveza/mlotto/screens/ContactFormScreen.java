@@ -27,8 +27,7 @@ public class ContactFormScreen extends AbstractScreen implements View.OnClickLis
 	private View btnSend;
 	
 	public static ContactFormScreen newInstance() {
-		ContactFormScreen fragment = new ContactFormScreen();		
-		return fragment;
+		return new ContactFormScreen();
 	}
 
 	@Override

@@ -14,8 +14,7 @@ import pl.welveza.mlotto.R;
 public class HelpScreen extends AbstractScreen {
 	
 	public static HelpScreen newInstance() {
-		HelpScreen fragment = new HelpScreen();		
-		return fragment;
+		return new HelpScreen();
 	}
 	
 	@Override
