@@ -4,9 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 public class MD5DataChecker {
 	/**
 	 * Returns true only when the digest equals the one stored under variableName. Otherwise it
@@ -36,24 +33,6 @@ public class MD5DataChecker {
 	}
 
 	private static String toMD5(String text) {
-		byte[] b = text.getBytes();
-		
-		try {
-		    MessageDigest md = MessageDigest.getInstance("MD5");
-		    md.reset();
-		    md.update(b);
-		    byte[] digest = md.digest();
-		    
-		    StringBuffer hexString = new StringBuffer();
-		    for (int i=0; i < digest.length; i++) {
-		        hexString.append(String.format("%02x", 0xFF & digest[i]));
-		    }
-		    
-		    return hexString.toString();
-		} catch (NoSuchAlgorithmException nsae) {
-		    // ignore
-		}
-		
-		return null;
+		return StaticTools.MD5(text);
 	}
 }
