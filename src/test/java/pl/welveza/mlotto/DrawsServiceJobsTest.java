@@ -30,6 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +70,11 @@ public class DrawsServiceJobsTest {
 
     /** Starts the stand-in again on the port it had, after a test stopped it. */
     private void serveAgain() throws IOException {
-        standIn = new DrawsService(new File(DrawsService.FOLDER, "draws.txt"));
+        serveAgain(new File(DrawsService.FOLDER, "draws.txt"));
+    }
+
+    private void serveAgain(File draws) throws IOException {
+        standIn = new DrawsService(draws);
         standIn.start(port);
     }
 
@@ -199,18 +207,23 @@ public class DrawsServiceJobsTest {
     @Test
     public void retryAfterAFailedRefreshUpdatesAtAnyHour() throws IOException {
         MainActivity main = AppRunner.launch();
-        click(main, GAME_BUTTONS[0]);
-        click(main, R.id.screen_results_refresh_2);
+        click(main, GAME_BUTTONS[1]);
         standIn.stop();
-        click(main, R.id.screen_results_refresh_2);
+        page(main).findViewById(R.id.screen_results_refresh_2).performClick();
+        AppRunner.idle(main);
 
         AlertDialog failed = shownDialog();
         assertNotNull(failed);
 
-        serveAgain();
+        // The service is back with a newer Eurojackpot draw, which Ponów brings to the page whose refresh failed.
+        File draws = File.createTempFile("draws", ".txt");
+        draws.deleteOnExit();
+        Files.copy(new File(DrawsService.FOLDER, "draws.txt").toPath(), draws.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(draws.toPath(), "draw\tEurojackpot\t803\t2026-12-16 21:00:00\t1,7,19,33,41\t4,8\t-\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        serveAgain(draws);
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(main);
-        assertEquals(main.getString(R.string.refresh_data_not_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("1", "7", "19", "33", "41"), numbers(page(main), R.id.screen_results_balls_row_1_1).subList(0, 5));
     }
 
     @Test

@@ -1695,7 +1695,7 @@ public class ResultsScreen extends AbstractScreen implements View.OnClickListene
 			
 			if(task instanceof DataUpdateTask) {
 				DataUpdateTask dut = ((DataUpdateTask) task);
-				if (dut.getUpdatesCount() > 0 && dut.getFailedCount() > 0) {
+				if (isCurrentScreen && dut.getUpdatesCount() > 0 && dut.getFailedCount() > 0) {
 					DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {					
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
